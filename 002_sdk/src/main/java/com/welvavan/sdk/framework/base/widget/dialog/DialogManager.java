@@ -1,0 +1,88 @@
+package com.welvavan.sdk.framework.base.widget.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * The screens' dialogs: one progress dialog, and message dialogs with OK or OK and Cancel. Each
+ * manager shows one dialog at a time.
+ */
+public class DialogManager {
+
+	public interface OkDialogListener {
+		void onOk();
+	}
+
+	public interface OkCancelDialogListener {
+		void onOk();
+
+		void onCancel();
+	}
+
+	private final Context mContext;
+	private Dialog mDialog;
+
+	public DialogManager(Context context) {
+		mContext = context;
+	}
+
+	public void showProgressDialog(Context context, String msg, boolean cancelable) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(msg);
+		dialog.setCancelable(cancelable);
+		show(dialog);
+	}
+
+	public void hideProgressDialog() {
+		if (mDialog instanceof ProgressDialog) {
+			dismissDialog();
+		}
+	}
+
+	public void showOkDialog(String msg, boolean cancelable, final OkDialogListener listener) {
+		show(new AlertDialog.Builder(mContext).setMessage(msg).setCancelable(cancelable)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (listener != null) {
+							listener.onOk();
+						}
+					}
+				}).create());
+	}
+
+	public void showOkCancelDialog(String msg, boolean cancelable, final OkCancelDialogListener listener) {
+		show(new AlertDialog.Builder(mContext).setMessage(msg).setCancelable(cancelable)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (listener != null) {
+							listener.onOk();
+						}
+					}
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (listener != null) {
+							listener.onCancel();
+						}
+					}
+				}).create());
+	}
+
+	public void dismissDialog() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		mDialog = null;
+	}
+
+	private void show(Dialog dialog) {
+		dismissDialog();
+		mDialog = dialog;
+		mDialog.show();
+	}
+}
