@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -25,7 +26,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the SDK's server (api.example, api.pay.example and their test hosts): an HTTPS
- * server on 127.0.0.1:443 that answers the SDK's calls from what it holds in memory. The JVM
+ * server on port 443 of the address the hosts file gives api.example (127.0.0.1) that answers the SDK's calls from what it holds in memory. The JVM
  * reaches it through -Djdk.net.hosts.file=stubs/server/hosts, and trusts it through the build-made
  * keystore (-Dstub.keystore, also the trust store). Codes a user would receive, such as captcha
  * answers, are printed to its log, where a tester reads them.
@@ -88,7 +89,7 @@ public class StubServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
 		mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		mServer.createContext("/", new HttpHandler() {
 			@Override
@@ -98,7 +99,7 @@ public class StubServer {
 		});
 		install();
 		mServer.start();
-		log("listening on https://127.0.0.1:443");
+		log("listening on " + mServer.getAddress());
 	}
 
 	/** Forgets everything the endpoints hold: they are installed anew. */
