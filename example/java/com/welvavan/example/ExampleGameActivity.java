@@ -5,11 +5,30 @@ import android.os.Bundle;
 
 import com.welvavan.sdk.Sdk;
 import com.welvavan.sdk.SdkConfig;
+import com.welvavan.sdk.SdkEvent;
+import com.welvavan.sdk.framework.base.notification.CallbackHandler;
+import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
+import com.welvavan.sdk.login.AccountMgr;
+import com.welvavan.sdk.login.LoginCode;
 
 /**
- * The example game: it sets the SDK's config and starts the SDK, as a game does.
+ * The example game: it sets the SDK's config, starts the SDK, listens to its events and asks for
+ * the login screen, as a game does.
  */
 public class ExampleGameActivity extends Activity {
+
+	private final CallbackHandler mSdkEvents = new CallbackHandler() {
+		@EventNotifyCenter.MessageHandler(message = 1025)
+		public void onLogin(LoginCode code, boolean fromLoginActivity) {
+			System.out.println("[game] login " + code.getCode() + " " + code.getMessage() + ", token "
+					+ (AccountMgr.getInstance().getToken() == null ? null : AccountMgr.getInstance().getToken().key));
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 1027)
+		public void onLogout() {
+			System.out.println("[game] logout");
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,5 +37,13 @@ public class ExampleGameActivity extends Activity {
 				.setNotifyUrl("https://game.example/pay/notify");
 		SdkConfig.getInstance().setOriention(SdkConfig.Oriention.ORIENTATION_LANDSCAPE);
 		Sdk.init(this);
+		EventNotifyCenter.add(SdkEvent.class, mSdkEvents);
+		AccountMgr.getInstance().goToLoginActivity(this, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventNotifyCenter.remove(mSdkEvents);
 	}
 }

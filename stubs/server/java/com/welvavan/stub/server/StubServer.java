@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -69,6 +70,10 @@ public class StubServer {
 	private final HttpsServer mServer;
 	private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
 	private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, String> mSettings = new ConcurrentHashMap<String, String>();
+
+	/** The accounts all endpoints share. */
+	public Accounts accounts;
 
 	/** Starts the server once per JVM and returns it. */
 	public static synchronized StubServer start() throws Exception {
@@ -106,11 +111,24 @@ public class StubServer {
 	public synchronized void reset() {
 		mEndpoints.clear();
 		mLog.clear();
+		mSettings.clear();
 		install();
 	}
 
 	/** Each part of the SDK's server installs its endpoints here. */
 	private void install() {
+		accounts = new Accounts();
+		LoginEndpoints.install(this);
+	}
+
+	/** A setting of the stand-in's answers, such as rebate_enabled; a test's own call sets it. */
+	public void set(String name, String value) {
+		mSettings.put(name, value);
+	}
+
+	public String setting(String name, String defValue) {
+		String value = mSettings.get(name);
+		return value == null ? defValue : value;
 	}
 
 	/** Answers calls to the path with the endpoint. */

@@ -1,0 +1,12 @@
+package com.welvavan.sdk.floatview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The marquee entries and the interval, in seconds, between showings of one entry.
+ */
+public class MarqueeList {
+    public List<MarqueeBean> list = new ArrayList<MarqueeBean>();
+    public long interval;
+}
