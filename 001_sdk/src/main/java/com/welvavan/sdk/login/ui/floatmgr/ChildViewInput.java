@@ -336,7 +336,7 @@ public class ChildViewInput implements View.OnClickListener
     
     if(bJustMinus && bUserAct)
       UtilsContext.showToastUI("输入不能为空");
-    if(!bUserAct) return;
+    if(bJustMinus || !bUserAct) return;
     
     boolean bIsLock = mLockInputCheckbox.isChecked();
     String strSigleText = ((EditText)mSingleInputEditWnd).getText().toString();
