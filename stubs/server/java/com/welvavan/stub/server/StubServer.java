@@ -1,6 +1,8 @@
 package com.welvavan.stub.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -119,6 +121,16 @@ public class StubServer {
 	private void install() {
 		accounts = new Accounts();
 		LoginEndpoints.install(this);
+	}
+
+	/** The content the stand-in serves, from its data file (-Dstub.data, stubs/server/data.json). */
+	public JsonObject data() throws IOException {
+		InputStream in = new FileInputStream(System.getProperty("stub.data"));
+		try {
+			return JsonParser.parseString(new String(readAll(in), "UTF-8")).getAsJsonObject();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** A setting of the stand-in's answers, such as rebate_enabled; a test's own call sets it. */
