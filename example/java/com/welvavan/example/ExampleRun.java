@@ -3,7 +3,9 @@ package com.welvavan.example;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.stub.server.StubServer;
 
 import org.junit.Test;
@@ -11,53 +13,121 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host around the example game: it starts the SDK server's stand-in and the game, starts each
- * screen the SDK asks the system for, and prints the screen that is showing.
+ * screen the SDK asks the system for, and prints the screen that is showing. A new player then
+ * goes through the SDK as a user would: quick register, identify, into the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+	private final Map<Intent, Activity> mStartedBy = new HashMap<Intent, Activity>();
+	private StubServer mServer;
+	private Activity mScreen;
 
 	@Test
 	public void run() throws Exception {
-		StubServer.start();
-		Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-		screen(game);
-		settle();
-		startRequested();
+		mServer = StubServer.start();
+		Activity game = start(ExampleGameActivity.class, null);
+		Activity login = startRequested();
+
+		say("taps the protocol box and 快速注册");
+		tap(login, "cb_login_protocol");
+		tap(login, "tv_quickregister");
+		Activity register = startRequested();
+		say("sets a password and types the captcha the server sent");
+		type(register, "tv_pwd", "abc12345");
+		type(register, "tv_patcha", mServer.lastLog("captcha reg:" + deviceCode() + " = "));
+		tap(register, "tv_submit");
+		close(register);
+
+		say("is asked to identify, and does: 实名认证");
+		tap(login, "tv_identify");
+		Activity identify = startRequested();
+		type(identify, "tv_name", "张三");
+		type(identify, "tv_num", "110101199001011234");
+		tap(identify, "tv_submit");
+		close(identify);
+		close(login);
+		say("is in the game: " + game.getClass().getSimpleName());
 	}
 
-	/** Runs the main looper until the pending answers have come back. */
-	private static void settle() throws InterruptedException {
+	private static String deviceCode() {
+		String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	private void say(String what) {
+		System.out.println("[example] the player " + what);
+	}
+
+	private void tap(Activity activity, String id) throws InterruptedException {
+		activity.findViewById(HResources.id(id)).performClick();
+		settle();
+	}
+
+	private void type(Activity activity, String id, String text) {
+		((TextView) activity.findViewById(HResources.id(id))).setText(text);
+	}
+
+	/** Runs the main looper while the stand-in's answers come back, and prints new toasts. */
+	private void settle() throws InterruptedException {
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
-	}
-
-	/** Starts what the SDK asked the system to start, as Android would. */
-	private static void startRequested() throws InterruptedException {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-			try {
-				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-				screen(controller.get());
-				settle();
-			} catch (ClassNotFoundException e) {
-				System.out.println("[example] not started: " + intent);
-			}
+		CharSequence now = ShadowToast.getTextOfLatestToast();
+		if (now != null && !now.equals(toast)) {
+			System.out.println("[example] toast: " + now);
 		}
 	}
 
-	private static void screen(Activity activity) {
-		System.out.println("[example] showing " + activity.getClass().getSimpleName());
+	/** Starts what the SDK asked the system to start, as Android would; returns the last screen. */
+	private Activity startRequested() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			mStartedBy.put(intent, mScreen);
+			start(cls, intent);
+		}
+		return mScreen;
+	}
+
+	private Activity start(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		mScreen = activity;
+		System.out.println("[example] showing " + cls.getSimpleName());
+		settle();
+		return activity;
+	}
+
+	/** A finished screen goes away; the screen that started it for a result gets it. */
+	private void close(Activity screen) throws InterruptedException {
+		settle();
+		if (!screen.isFinishing()) {
+			throw new IllegalStateException(screen.getClass().getSimpleName() + " is still open");
+		}
+		for (Map.Entry<Intent, Activity> entry : mStartedBy.entrySet()) {
+			if (entry.getKey().getComponent().getClassName().equals(screen.getClass().getName())) {
+				Activity caller = entry.getValue();
+				if (!caller.isFinishing()) {
+					shadowOf(caller).receiveResult(entry.getKey(), shadowOf(screen).getResultCode(),
+							shadowOf(screen).getResultIntent());
+					mScreen = caller;
+				}
+			}
+		}
+		System.out.println("[example] closed " + screen.getClass().getSimpleName());
+		settle();
 	}
 }
