@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.welvavan.sdk.framework.base.json.Json;
 import com.welvavan.sdk.framework.base.log.HLog;
+import com.welvavan.sdk.login.AccountInfo.Account;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,15 +24,9 @@ import java.util.List;
 public class AccountStorage {
 	private static final String TAG = "AccountStorage";
 
-	public static class AccountItem {
-		public String account;
-		public String pwd;
-		public String game;
-
+	public static class AccountItem extends Account {
 		public AccountItem(String account, String pwd, String game) {
-			this.account = account;
-			this.pwd = pwd;
-			this.game = game;
+			super(account, pwd, game);
 		}
 	}
 

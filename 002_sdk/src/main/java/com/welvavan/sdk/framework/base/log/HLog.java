@@ -31,7 +31,11 @@ public class HLog {
 		if (tag instanceof String) {
 			return (String) tag;
 		}
-		return tag == null ? "HLog" : tag.getClass().getSimpleName();
+		if (tag == null) {
+			return "HLog";
+		}
+		String name = tag.getClass().getSimpleName();
+		return name.length() > 0 ? name : tag.getClass().getName();
 	}
 
 	private static String format(String format, Object... args) {

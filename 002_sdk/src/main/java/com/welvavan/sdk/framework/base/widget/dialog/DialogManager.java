@@ -16,9 +16,7 @@ public class DialogManager {
 		void onOk();
 	}
 
-	public interface OkCancelDialogListener {
-		void onOk();
-
+	public interface OkCancelDialogListener extends OkDialogListener {
 		void onCancel();
 	}
 
@@ -42,20 +40,23 @@ public class DialogManager {
 		}
 	}
 
-	public void showOkDialog(String msg, boolean cancelable, final OkDialogListener listener) {
-		show(new AlertDialog.Builder(mContext).setMessage(msg).setCancelable(cancelable)
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						if (listener != null) {
-							listener.onOk();
-						}
-					}
-				}).create());
+	public void showOkDialog(String msg, boolean cancelable, OkDialogListener listener) {
+		show(okBuilder(msg, cancelable, listener).create());
 	}
 
 	public void showOkCancelDialog(String msg, boolean cancelable, final OkCancelDialogListener listener) {
-		show(new AlertDialog.Builder(mContext).setMessage(msg).setCancelable(cancelable)
+		show(okBuilder(msg, cancelable, listener).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (listener != null) {
+					listener.onCancel();
+				}
+			}
+		}).create());
+	}
+
+	private AlertDialog.Builder okBuilder(String msg, boolean cancelable, final OkDialogListener listener) {
+		return new AlertDialog.Builder(mContext).setMessage(msg).setCancelable(cancelable)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -63,14 +64,7 @@ public class DialogManager {
 							listener.onOk();
 						}
 					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						if (listener != null) {
-							listener.onCancel();
-						}
-					}
-				}).create());
+				});
 	}
 
 	public void dismissDialog() {
