@@ -149,7 +149,7 @@ class LoginEndpoints {
 	}
 
 	/** Issues an answer under the key, prints it to the log, and answers the image's url. */
-	private static StubServer.Answer captcha(StubServer server, String key) {
+	static StubServer.Answer captcha(StubServer server, String key) {
 		String answer = server.accounts.newCaptcha(key);
 		server.log("captcha " + key + " = " + answer);
 		Map<String, Object> map = StubServer.ok();
