@@ -73,11 +73,18 @@ public class Session {
     }
 
     /**
-     * The bound phone takes the latest account's place, since the user logs in with it from now on.
+     * The bound phone takes the latest account's place in both stores, since the user logs in with
+     * it from now on.
      */
     public void setSessionInfoWhenBindPhone(String phone) {
         String account = getLatestAccount();
         storage().replaceAccount(phone, account);
+        for (AccountStorage.AccountItem item : storage().loadAccount()) {
+            if (item.account.equals(phone)) {
+                AccountStorage.shareInstance().removeAccount(account);
+                AccountStorage.shareInstance().saveAccount(phone, item.pwd, item.game);
+            }
+        }
         storage().putToken(phone, storage().getToken(account));
         storage().saveAccount(phone, storage().restoreAccount(account));
         setLatestAccount(phone);

@@ -76,6 +76,8 @@ public class AccountScreensTest {
 		sdk.returnResult(bind, login);
 		assertTrue(((LoginCode) sdk.waitForEvent(1025)[1]).isSucc());
 		assertEquals(PHONE, Session.sharedSession().getLatestAccount());
+		assertEquals(PHONE, AccountStorage.shareInstance().loadAccount().get(0).account);
+		assertEquals(1, AccountStorage.shareInstance().loadAccount().size());
 
 		// the game asks for the login screen again: the phone is greeted and logs in
 		AccountMgr.getInstance().goToLoginActivity(login, false);
