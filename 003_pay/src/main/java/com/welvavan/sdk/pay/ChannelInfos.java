@@ -82,6 +82,7 @@ public class ChannelInfos extends BaseInfo implements Parcelable {
         public String code;
         public String title;
         public int status;
+        public int onSelect; //上次使用的渠道为1
 
         public ChannelInfo()
         {
