@@ -10,6 +10,9 @@ import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.LoginCode;
+import com.welvavan.sdk.pay.OrderInfo;
+import com.welvavan.sdk.pay.PayCode;
+import com.welvavan.sdk.pay.PayMgr;
 
 /**
  * The example game: it sets the SDK's config, starts the SDK, listens to its events and asks for
@@ -28,6 +31,16 @@ public class ExampleGameActivity extends Activity {
 		public void onLogout() {
 			System.out.println("[game] logout");
 		}
+
+		@EventNotifyCenter.MessageHandler(message = 1289)
+		public void onPay(PayCode code, String orderNo) {
+			System.out.println("[game] pay " + orderNo + " " + code.getCode() + " " + code.getMessage());
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 1033)
+		public void onPayQuery(PayCode code, String orderNo) {
+			System.out.println("[game] pay query " + orderNo + " " + code.getCode() + " " + code.getMessage());
+		}
 	};
 
 	@Override
@@ -39,6 +52,12 @@ public class ExampleGameActivity extends Activity {
 		Sdk.init(this);
 		EventNotifyCenter.add(SdkEvent.class, mSdkEvents);
 		AccountMgr.getInstance().goToLoginActivity(this, false);
+	}
+
+	/** A purchase: the game's own order, paid on the SDK's pay screen (apk id and notify url from SdkConfig). */
+	public void buy() {
+		OrderInfo order = new OrderInfo("60钻石", "游戏内购买60钻石", "6.00", PayMgr.getOutTradeNo(), null, null, null, null);
+		PayMgr.getInstance().goToPayActivity(this, order);
 	}
 
 	@Override
