@@ -102,6 +102,15 @@ public class SdkRule extends ExternalResource {
 		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
+	/** Ends a screen that finished itself, as Android does: through onDestroy. */
+	public void destroy(Activity activity) {
+		for (int i = mControllers.size() - 1; i >= 0; i--) {
+			if (mControllers.get(i).get() == activity) {
+				mControllers.remove(i).close();
+			}
+		}
+	}
+
 	private <T extends Activity> T build(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		mControllers.add(controller);
