@@ -122,6 +122,7 @@ public class StubServer {
 		accounts = new Accounts();
 		LoginEndpoints.install(this);
 		AccountEndpoints.install(this);
+		PayEndpoints.install(this);
 	}
 
 	/** The content the stand-in serves, from its data file (-Dstub.data, stubs/server/data.json). */
