@@ -29,6 +29,7 @@ public class ExampleRun {
 		Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		screen(game);
 		settle();
+		servicesBound();
 		startRequested();
 	}
 
@@ -54,6 +55,19 @@ public class ExampleRun {
 			} catch (ClassNotFoundException e) {
 				System.out.println("[example] not started: " + intent);
 			}
+		}
+	}
+
+	/**
+	 * Prints each service the SDK bound: the host runs Robolectric with
+	 * -Drobolectric.bindRealServices=true (pom.xml), so a bind creates the declared service and
+	 * connects it, as Android would.
+	 */
+	private static void servicesBound() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			System.out.println("[example] " + name.substring(name.lastIndexOf('.') + 1) + " bound, created and connected");
 		}
 	}
 

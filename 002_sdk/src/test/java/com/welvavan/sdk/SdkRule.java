@@ -74,6 +74,8 @@ public class SdkRule extends ExternalResource {
 		for (int i = mControllers.size() - 1; i >= 0; i--) {
 			mControllers.get(i).close();
 		}
+		// a stopped game unbinds the usage service: let it be destroyed, which ends its timer
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The game's start: SdkConfig, Sdk.init, then the game asks for the login screen. */
