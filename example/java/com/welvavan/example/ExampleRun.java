@@ -36,6 +36,7 @@ public class ExampleRun {
 	public void run() throws Exception {
 		mServer = StubServer.start();
 		Activity game = start(ExampleGameActivity.class, null);
+		servicesBound();
 		Activity login = startRequested();
 
 		say("taps the protocol box and 快速注册");
@@ -57,6 +58,19 @@ public class ExampleRun {
 		close(identify);
 		close(login);
 		say("is in the game: " + game.getClass().getSimpleName());
+	}
+
+	/**
+	 * Prints each service the SDK bound: the host runs Robolectric with
+	 * -Drobolectric.bindRealServices=true (pom.xml), so a bind creates the declared service and
+	 * connects it, as Android would.
+	 */
+	private static void servicesBound() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			System.out.println("[example] " + name.substring(name.lastIndexOf('.') + 1) + " bound, created and connected");
+		}
 	}
 
 	private static String deviceCode() {

@@ -123,6 +123,7 @@ public class StubServer {
 		LoginEndpoints.install(this);
 		AccountEndpoints.install(this);
 		PayEndpoints.install(this);
+		UsageEndpoints.install(this);
 	}
 
 	/** The content the stand-in serves, from its data file (-Dstub.data, stubs/server/data.json). */
