@@ -3,6 +3,7 @@ package com.welvavan.example;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavan.sdk.framework.base.HResources;
@@ -58,6 +59,18 @@ public class ExampleRun {
 		close(identify);
 		close(login);
 		say("is in the game: " + game.getClass().getSimpleName());
+
+		say("buys 60 diamonds and picks the first channel");
+		((ExampleGameActivity) game).buy();
+		settle();
+		Activity pay = startRequested();
+		ListView channels = (ListView) pay.findViewById(HResources.id("lv_channel"));
+		shadowOf(channels).populateItems();
+		TextView channel = (TextView) channels.getChildAt(0).findViewById(HResources.id("tv_name"));
+		say("taps " + channel.getText());
+		channel.performClick();
+		settle();
+		close(pay);
 	}
 
 	/**
