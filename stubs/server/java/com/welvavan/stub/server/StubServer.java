@@ -121,6 +121,7 @@ public class StubServer {
 	private void install() {
 		accounts = new Accounts();
 		LoginEndpoints.install(this);
+		FloatEndpoints.install(this);
 	}
 
 	/** The content the stand-in serves, from its data file (-Dstub.data, stubs/server/data.json). */

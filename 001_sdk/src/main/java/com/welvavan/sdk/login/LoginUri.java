@@ -30,4 +30,13 @@ public class LoginUri {
     public static final String STAT_ONLINE = String.format(Locale.getDefault(), "%s/stat/online/2.0", HOST);
     public static final String URI_REBATE_SWITCH = String.format(Locale.getDefault(), "%s/rebate/switch/2.0", HOST);
     public static final String CONTACT_URL = String.format(Locale.getDefault(), "%s/contact/brief/2.0", HOST);
+    public static final String GIFT_LIST_URL = String.format(Locale.getDefault(), "%s/gift/list/2.0", HOST);
+    public static final String GIFT_CODE_URL = String.format(Locale.getDefault(), "%s/gift/code/list/2.0", HOST);
+    public static final String GIFT_GET_URL = String.format(Locale.getDefault(), "%s/gift/get/2.0", HOST);
+    public static final String CUSTOMER_URL = String.format(Locale.getDefault(), "%s/customer/list/2.0", HOST);
+    public static final String NOTICE_URL = String.format(Locale.getDefault(), "%s/notice/list/2.0", HOST);
+    public static final String SYSMSG_URL = String.format(Locale.getDefault(), "%s/sysmsg/list/2.0", HOST);
+    public static final String SYSMSG_COUNT_URL = String.format(Locale.getDefault(), "%s/sysmsg/count/2.0", HOST);
+    public static final String MARQUEE_URL = String.format(Locale.getDefault(), "%s/marquee/list/2.0", HOST);
+    public static final String BULLETIN_URL = String.format(Locale.getDefault(), "%s/bulletin/2.0", HOST);
 }
