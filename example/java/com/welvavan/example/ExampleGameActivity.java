@@ -10,18 +10,28 @@ import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.LoginCode;
+import com.welvavan.sdk.login.ui.floatview.HlxFloatManager;
 
 /**
  * The example game: it sets the SDK's config, starts the SDK, listens to its events and asks for
  * the login screen, as a game does.
  */
 public class ExampleGameActivity extends Activity {
+	private HlxFloatManager mFloatManager;
 
 	private final CallbackHandler mSdkEvents = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 1025)
 		public void onLogin(LoginCode code, boolean fromLoginActivity) {
 			System.out.println("[game] login " + code.getCode() + " " + code.getMessage() + ", token "
 					+ (AccountMgr.getInstance().getToken() == null ? null : AccountMgr.getInstance().getToken().key));
+			if (code.isSucc()) {
+				// the float button, once logged in
+				if (mFloatManager == null) {
+					mFloatManager = new HlxFloatManager(ExampleGameActivity.this);
+				}
+				mFloatManager.create();
+				mFloatManager.show();
+			}
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 1027)
@@ -45,5 +55,8 @@ public class ExampleGameActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventNotifyCenter.remove(mSdkEvents);
+		if (mFloatManager != null) {
+			mFloatManager.destory();
+		}
 	}
 }

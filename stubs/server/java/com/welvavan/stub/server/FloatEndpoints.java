@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * The stand-in's float button endpoints: gifts and their claims, notices, system messages,
- * customer service, the bulletin, the marquee and the user profile. Their content comes from the
+ * customer service, the bulletin, the marquee, the rebate page and the user profile. Their content comes from the
  * data file; each account's gift codes and read system messages are kept in memory. A claimed
  * gift's code is printed to the log as "gift code <number> <gift id> = <code>".
  */
@@ -190,6 +190,17 @@ class FloatEndpoints {
 				answer.put("interval", marquee.get("interval").getAsLong());
 				answer.put("list", marquee.getAsJsonArray("list"));
 				return StubServer.json(answer);
+			}
+		});
+
+		server.route("/rebate/page/2.0", new StubServer.Endpoint() {
+			@Override
+			public StubServer.Answer handle(StubServer.Call call) {
+				Accounts.Account account = accounts.byToken(call.get("token"));
+				String body = account == null ? "<p>请先登录</p>"
+						: "<p>账号 " + account.number + "，游戏 " + call.get("apk_id") + "</p><p>暂无可领取的返利</p>";
+				return new StubServer.Answer("text/html; charset=utf-8",
+						StubServer.bytes("<html><body><h3>返利</h3>" + body + "</body></html>"));
 			}
 		});
 

@@ -39,4 +39,5 @@ public class LoginUri {
     public static final String SYSMSG_COUNT_URL = String.format(Locale.getDefault(), "%s/sysmsg/count/2.0", HOST);
     public static final String MARQUEE_URL = String.format(Locale.getDefault(), "%s/marquee/list/2.0", HOST);
     public static final String BULLETIN_URL = String.format(Locale.getDefault(), "%s/bulletin/2.0", HOST);
+    public static final String REBATE_URL = String.format(Locale.getDefault(), "%s/rebate/page/2.0", HOST);
 }

@@ -1,0 +1,20 @@
+package com.welvavan.sdk.login.ui.floatview;
+
+import android.view.animation.Animation;
+
+/**
+ * An animation listener that does nothing; override what you need.
+ */
+public class AnimationListernerAdapter implements Animation.AnimationListener {
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+}
