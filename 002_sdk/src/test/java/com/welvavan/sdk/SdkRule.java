@@ -3,10 +3,15 @@ package com.welvavan.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import com.welvavan.example.ExampleGameActivity;
 import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
+import com.welvavan.sdk.framework.base.utils.UtilsMD5;
+import com.welvavan.sdk.login.ui.LoginActivity;
+import com.welvavan.sdk.login.ui.floatview.HlxFloatView;
 import com.welvavan.stub.server.StubServer;
 
 import org.junit.rules.ExternalResource;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -155,5 +161,50 @@ public class SdkRule extends ExternalResource {
 		View view = activity.findViewById(com.welvavan.sdk.framework.base.HResources.id(id));
 		assertNotNull(id, view);
 		return view;
+	}
+
+	/** A new account logged in on the login screen, into the game (1025); its number. */
+	public String loggedIn(String password) throws Exception {
+		String number = String.valueOf(server.accounts.create(UtilsMD5.getMD5String(password)).number);
+		startGame();
+		final LoginActivity login = next(LoginActivity.class);
+		click(login, "cb_login_protocol");
+		((EditText) view(login, "uin_edit_text")).setText(number);
+		((EditText) view(login, "blackberry_edit_text")).setText(password);
+		click(login, "tv_login");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view(login, "ll_bind").isShown();
+			}
+		});
+		click(login, "tv_close");
+		waitForEvent(1025);
+		return number;
+	}
+
+	/** Idles the main looper a while, for the answers under way to come in. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The float button the game put over itself. */
+	public static HlxFloatView floatView() {
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (view instanceof HlxFloatView) {
+				return (HlxFloatView) view;
+			}
+		}
+		throw new AssertionError("no float button");
+	}
+
+	/** Clicks the float button and returns its popup once it shows, a second later. */
+	public static View floatPopup() {
+		floatView().performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 }
