@@ -124,6 +124,7 @@ public class StubServer {
 		AccountEndpoints.install(this);
 		PayEndpoints.install(this);
 		UsageEndpoints.install(this);
+		FloatEndpoints.install(this);
 	}
 
 	/** The content the stand-in serves, from its data file (-Dstub.data, stubs/server/data.json). */
