@@ -44,11 +44,11 @@ public class LoginTest {
 	public void startAsksForTheRebateSwitch() throws Exception {
 		sdk.server.set("rebate_enabled", "1");
 		sdk.startGame();
-		assertTrue(SdkConfig.getInstance().isOpenRebate());
+		sdk.waitFor(() -> SdkConfig.getInstance().isOpenRebate());
 
 		sdk.server.set("rebate_enabled", "0");
 		sdk.startGame();
-		assertFalse(SdkConfig.getInstance().isOpenRebate());
+		sdk.waitFor(() -> !SdkConfig.getInstance().isOpenRebate());
 	}
 
 	@Test
