@@ -3,10 +3,14 @@ package com.welvavan.example;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavan.sdk.framework.base.HResources;
+import com.welvavan.sdk.login.ui.floatview.HlxFloatView;
 import com.welvavan.stub.server.StubServer;
 
 import org.junit.Test;
@@ -14,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +66,23 @@ public class ExampleRun {
 		close(login);
 		say("is in the game: " + game.getClass().getSimpleName());
 
+		say("taps the float button over the game, then 礼包");
+		floatButton().performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(HResources.id("iv_gift")).performClick();
+		settle();
+		Dialog gifts = ShadowDialog.getLatestDialog();
+		ListView giftList = (ListView) gifts.findViewById(HResources.id("list_view"));
+		shadowOf(giftList).populateItems();
+		View firstGift = giftList.getChildAt(0);
+		say("claims " + ((TextView) firstGift.findViewById(HResources.id("tv_title"))).getText());
+		firstGift.findViewById(HResources.id("tv_get")).performClick();
+		settle();
+		say("gets the code " + mServer.lastLog("gift code "));
+		gifts.dismiss();
+		settle();
+
 		say("buys 60 diamonds and picks the first channel");
 		((ExampleGameActivity) game).buy();
 		settle();
@@ -84,6 +107,17 @@ public class ExampleRun {
 			String name = intent.getComponent().getClassName();
 			System.out.println("[example] " + name.substring(name.lastIndexOf('.') + 1) + " bound, created and connected");
 		}
+	}
+
+	/** The float button the game put over itself. */
+	private static View floatButton() {
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (view instanceof HlxFloatView) {
+				System.out.println("[example] showing the float button");
+				return view;
+			}
+		}
+		throw new IllegalStateException("no float button");
 	}
 
 	private static String deviceCode() {
