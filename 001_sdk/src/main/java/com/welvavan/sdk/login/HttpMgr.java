@@ -41,30 +41,7 @@ public class HttpMgr {
      * The contact line, as event 1285 (success, ContactBean).
      */
     public void getContact() {
-        Map<String, String> param = new HashMap<String, String>();
-        param.put("apk_id", SdkConfig.getInstance().getApkId());
-
-        SdkHttp.getInstance().performPostStringRequest(LoginUri.CONTACT_URL, null, param,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        ContactBean info = null;
-                        try {
-                            info = Json.parseJsonObject(response, ContactBean.class);
-                        } catch (Exception e) {
-                            HLog.error(TAG, "getContact failed %s", e);
-                        }
-                        EventNotifyCenter.notifyEvent(SdkEvent.class, 1285, info != null && info.isSucc(), info);
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        HLog.error(TAG, "getContact response error failed %s", error);
-                        EventNotifyCenter.notifyEvent(SdkEvent.class, 1285, false, null);
-                    }
-                },
-                false, false);
+        post(LoginUri.CONTACT_URL, new HashMap<String, String>(), ContactBean.class, 1285);
     }
 
     /**
