@@ -13,9 +13,9 @@ import java.util.Random;
 
 /**
  * The stand-in's float button endpoints: gifts and their claims, notices, system messages,
- * customer service, the bulletin, the marquee, the rebate page and the user profile. Their content comes from the
- * data file; each account's gift codes and read system messages are kept in memory. A claimed
- * gift's code is printed to the log as "gift code <number> <gift id> = <code>".
+ * customer service, the bulletin, the marquee, the rebate page and the user profile. Their content
+ * comes from the data file; each account's gift codes and read system messages are kept in
+ * memory. A claimed gift's code is printed to the log as "gift code <number> <gift id> = <code>".
  */
 class FloatEndpoints {
 	static final int ERR_DEFINE = 4;

@@ -29,7 +29,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the SDK's server (api.example, api.pay.example and their test hosts): an HTTPS
- * server on port 443 of the address the hosts file gives api.example (127.0.0.1) that answers the SDK's calls from what it holds in memory. The JVM
+ * server on port 443 of the address the hosts file gives api.example (127.0.0.1) that answers the
+ * SDK's calls from what it holds in memory. The JVM
  * reaches it through -Djdk.net.hosts.file=stubs/server/hosts, and trusts it through the build-made
  * keystore (-Dstub.keystore, also the trust store). Codes a user would receive, such as captcha
  * answers, are printed to its log, where a tester reads them.
