@@ -10,8 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * printed to the log ("phone code <phone> = <code>"); a wrong code may be tried again.
  */
 class AccountEndpoints {
-	static final int ERR_BIND_OTHER = 7;
-
 	/** One password recovery: the account it found, the code sent, and whether it was verified. */
 	static class Recovery {
 		Accounts.Account account;
@@ -48,11 +46,11 @@ class AccountEndpoints {
 				String phone = call.get("phone");
 				String code = bindCodes.get(account.uid + ":" + phone);
 				if (code == null || !code.equals(call.get("vcode"))) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "验证码错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "验证码错误"));
 				}
 				Accounts.Account other = accounts.find(phone);
 				if (other != null && other != account) {
-					Map<String, Object> answer = StubServer.fail(ERR_BIND_OTHER, "该手机已被其他账号绑定");
+					Map<String, Object> answer = StubServer.fail(StubServer.ERR_BIND_OTHER, "该手机已被其他账号绑定");
 					answer.put("bindByNumber", String.valueOf(other.number));
 					return StubServer.json(answer);
 				}
@@ -80,7 +78,7 @@ class AccountEndpoints {
 					return outdated();
 				}
 				if (!account.pwdHash.equals(call.get("cur_passwd"))) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "原密码错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "原密码错误"));
 				}
 				account.pwdHash = call.get("new_passwd");
 				server.log("password changed " + account.number);
@@ -100,14 +98,14 @@ class AccountEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) {
 				String procId = String.valueOf(call.get("proc_id"));
 				if (!accounts.checkCaptcha("findpwd:" + procId, call.get("patcha"))) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_PATCH_ERROR, "验证码错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_PATCH_ERROR, "验证码错误"));
 				}
 				Accounts.Account account = accounts.find(call.get("account"));
 				if (account == null) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "账号不存在"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "账号不存在"));
 				}
 				if (account.phone == null) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "该账号未绑定手机，无法找回密码"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "该账号未绑定手机，无法找回密码"));
 				}
 				Recovery recovery = new Recovery();
 				recovery.account = account;
@@ -138,7 +136,7 @@ class AccountEndpoints {
 					return expired();
 				}
 				if (recovery.code == null || !recovery.code.equals(call.get("vcode"))) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "验证码错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "验证码错误"));
 				}
 				recovery.verified = true;
 				return StubServer.json(StubServer.ok());
@@ -155,7 +153,7 @@ class AccountEndpoints {
 					return expired();
 				}
 				if (pwdHash == null || pwdHash.length() == 0) {
-					return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "请输入新密码"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "请输入新密码"));
 				}
 				recoveries.remove(procId);
 				recovery.account.pwdHash = pwdHash;
@@ -173,10 +171,10 @@ class AccountEndpoints {
 	}
 
 	private static StubServer.Answer outdated() {
-		return StubServer.json(StubServer.fail(LoginEndpoints.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+		return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 	}
 
 	private static StubServer.Answer expired() {
-		return StubServer.json(StubServer.fail(LoginEndpoints.ERR_DEFINE, "操作已过期，请重新找回密码"));
+		return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "操作已过期，请重新找回密码"));
 	}
 }

@@ -18,9 +18,6 @@ import java.util.Random;
  * memory. A claimed gift's code is printed to the log as "gift code <number> <gift id> = <code>".
  */
 class FloatEndpoints {
-	static final int ERR_DEFINE = 4;
-	static final int ERR_TOKEN_OUTDATE = 8;
-
 	static void install(final StubServer server) {
 		final Accounts accounts = server.accounts;
 		/* per account number: gift id to its code, in the order claimed */
@@ -56,17 +53,17 @@ class FloatEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) throws Exception {
 				Accounts.Account account = accounts.byToken(call.get("token"));
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "请先登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "请先登录"));
 				}
 				int id = Integer.parseInt(call.get("gift_id"));
 				if (gift(server, id) == null) {
-					return StubServer.json(StubServer.fail(ERR_DEFINE, "礼包不存在"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "礼包不存在"));
 				}
 				if (!codes.containsKey(account.number)) {
 					codes.put(account.number, new LinkedHashMap<Integer, String>());
 				}
 				if (codes.get(account.number).containsKey(id)) {
-					return StubServer.json(StubServer.fail(ERR_DEFINE, "您已经领取过该礼包"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "您已经领取过该礼包"));
 				}
 				StringBuilder code = new StringBuilder();
 				for (int i = 0; i < 10; i++) {
@@ -83,7 +80,7 @@ class FloatEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) throws Exception {
 				Accounts.Account account = accounts.byToken(call.get("token"));
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 				}
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				if (codes.containsKey(account.number)) {
@@ -131,7 +128,7 @@ class FloatEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) throws Exception {
 				Accounts.Account account = accounts.byToken(call.get("token"));
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 				}
 				List<JsonElement> list = new ArrayList<JsonElement>();
 				for (JsonElement item : server.data().getAsJsonArray("sysmsgs")) {
@@ -153,7 +150,7 @@ class FloatEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) throws Exception {
 				Accounts.Account account = accounts.byToken(call.get("token"));
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 				}
 				Long read = readSysMsg.get(account.number);
 				int count = 0;

@@ -13,11 +13,6 @@ import javax.imageio.ImageIO;
  * identify and the rebate switch. Codes follow com.welvavan.sdk.Code.
  */
 class LoginEndpoints {
-	static final int ERR_DEFINE = 4;
-	static final int ERR_PATCH_NULL = 5;
-	static final int ERR_PATCH_ERROR = 6;
-	static final int ERR_TOKEN_OUTDATE = 8;
-
 	static void install(final StubServer server) {
 		final Accounts accounts = server.accounts;
 
@@ -27,20 +22,20 @@ class LoginEndpoints {
 				String name = call.get("account");
 				Accounts.Account account = accounts.find(name);
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_DEFINE, "账号不存在"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "账号不存在"));
 				}
 				if (account.needPatcha) {
 					String patcha = call.get("patcha");
 					if (patcha == null || patcha.length() == 0) {
-						return StubServer.json(StubServer.fail(ERR_PATCH_NULL, "请输入验证码"));
+						return StubServer.json(StubServer.fail(StubServer.ERR_PATCH_NULL, "请输入验证码"));
 					}
 					if (!accounts.checkCaptcha("login:" + name, patcha)) {
-						return StubServer.json(StubServer.fail(ERR_PATCH_ERROR, "验证码错误"));
+						return StubServer.json(StubServer.fail(StubServer.ERR_PATCH_ERROR, "验证码错误"));
 					}
 				}
 				if (!account.pwdHash.equals(call.get("password"))) {
 					account.needPatcha = true;
-					return StubServer.json(StubServer.fail(ERR_DEFINE, "账号或密码错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "账号或密码错误"));
 				}
 				account.needPatcha = false;
 				return session(account, accounts.issueToken(account));
@@ -53,7 +48,7 @@ class LoginEndpoints {
 				String token = call.get("token");
 				Accounts.Account account = accounts.byToken(token);
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "登录已过期，请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "登录已过期，请重新登录"));
 				}
 				return session(account, token);
 			}
@@ -95,10 +90,10 @@ class LoginEndpoints {
 				String key = "reg:" + call.get("device_code");
 				String patcha = call.get("patcha");
 				if (!accounts.hasCaptcha(key) || patcha == null || patcha.length() == 0) {
-					return StubServer.json(StubServer.fail(ERR_PATCH_NULL, "请输入验证码"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_PATCH_NULL, "请输入验证码"));
 				}
 				if (!accounts.checkCaptcha(key, patcha)) {
-					return StubServer.json(StubServer.fail(ERR_PATCH_ERROR, "验证码错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_PATCH_ERROR, "验证码错误"));
 				}
 				Accounts.Account account = accounts.create(call.get("password"));
 				server.log("registered " + account.number);
@@ -119,7 +114,7 @@ class LoginEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) {
 				Accounts.Account account = accounts.byToken(call.get("token"));
 				if (account == null || !String.valueOf(account.uid).equals(call.get("uid"))) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 				}
 				return StubServer.json(StubServer.ok());
 			}
@@ -130,7 +125,7 @@ class LoginEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) {
 				Accounts.Account account = accounts.byToken(call.get("token"));
 				if (account == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 				}
 				account.realnameAuthed = true;
 				server.log("identified " + account.number + ": " + call.get("full_name"));

@@ -15,8 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * (assist_01 XOR (assist_02 - 65)) must match it.
  */
 class PayEndpoints {
-	static final int ERR_DEFINE = 4;
-	static final int ERR_TOKEN_OUTDATE = 8;
 	/** PayWeChatPayCallbackInfo's code for an order not paid. */
 	static final int ORDER_UNPAID = 2;
 
@@ -36,7 +34,7 @@ class PayEndpoints {
 			@Override
 			public StubServer.Answer handle(StubServer.Call call) throws Exception {
 				if (server.accounts.byToken(call.get("token")) == null) {
-					return StubServer.json(StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录"));
 				}
 				Map<String, Object> answer = StubServer.ok();
 				answer.put("list", server.data().get("pay_channels"));
@@ -122,7 +120,7 @@ class PayEndpoints {
 			@Override
 			public StubServer.Answer handle(StubServer.Call call) {
 				Order order = orders.get(call.get("apk_id") + ":" + call.get("out_order_no"));
-				return order == null ? StubServer.json(StubServer.fail(ERR_DEFINE, "订单不存在")) : page(order);
+				return order == null ? StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "订单不存在")) : page(order);
 			}
 		});
 
@@ -131,7 +129,7 @@ class PayEndpoints {
 			public StubServer.Answer handle(StubServer.Call call) {
 				Order order = orders.get(call.get("apk_id") + ":" + call.get("out_order_no"));
 				if (order == null) {
-					return StubServer.json(StubServer.fail(ERR_DEFINE, "订单不存在"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_DEFINE, "订单不存在"));
 				}
 				Map<String, Object> answer = StubServer.ok();
 				answer.put("code", order.state);
@@ -146,11 +144,11 @@ class PayEndpoints {
 		String token = call.get("token");
 		Accounts.Account account = server.accounts.byToken(token);
 		if (account == null) {
-			return StubServer.fail(ERR_TOKEN_OUTDATE, "会话失效,请重新登录");
+			return StubServer.fail(StubServer.ERR_TOKEN_OUTDATE, "会话失效,请重新登录");
 		}
 		int len = Integer.parseInt(call.get("assist_01")) ^ (Integer.parseInt(call.get("assist_02")) - 65);
 		if (len != token.length()) {
-			return StubServer.fail(ERR_DEFINE, "参数错误");
+			return StubServer.fail(StubServer.ERR_DEFINE, "参数错误");
 		}
 		Order order = new Order();
 		order.no = call.get("out_order_no");

@@ -67,6 +67,14 @@ public class StubServer {
 		Answer handle(Call call) throws Exception;
 	}
 
+	/** The codes of failed answers, as com.welvavan.sdk.Code gives them. */
+	static final int ERR_CLIENT = 2;
+	static final int ERR_DEFINE = 4;
+	static final int ERR_PATCH_NULL = 5;
+	static final int ERR_PATCH_ERROR = 6;
+	static final int ERR_BIND_OTHER = 7;
+	static final int ERR_TOKEN_OUTDATE = 8;
+
 	private static final Gson GSON = new Gson();
 	private static StubServer sInstance;
 

@@ -10,8 +10,6 @@ import java.util.List;
  * when a session is not three numbers, has no uid or ends before it starts.
  */
 public class UsageEndpoints {
-	static final int ERR_CLIENT = 2;
-
 	/** The sessions recorded since the stand-in was last reset, each "uid,start,end". */
 	public static final List<String> sessions = Collections.synchronizedList(new ArrayList<String>());
 
@@ -36,12 +34,12 @@ public class UsageEndpoints {
 						uid = 0;
 					}
 					if (uid <= 0 || end < start) {
-						return StubServer.json(StubServer.fail(ERR_CLIENT, "数据错误"));
+						return StubServer.json(StubServer.fail(StubServer.ERR_CLIENT, "数据错误"));
 					}
 					batch.add(uid + "," + start + "," + end);
 				}
 				if (batch.isEmpty()) {
-					return StubServer.json(StubServer.fail(ERR_CLIENT, "数据错误"));
+					return StubServer.json(StubServer.fail(StubServer.ERR_CLIENT, "数据错误"));
 				}
 				for (String session : batch) {
 					server.log("online " + session);
