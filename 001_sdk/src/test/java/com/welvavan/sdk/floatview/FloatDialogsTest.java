@@ -139,7 +139,8 @@ public class FloatDialogsTest {
 		String number = sdk.loggedIn("secret1");
 		sdk.waitFor(() -> AccountMgr.getInstance().hasNewSysMsg());
 		HlxUserDialog user = open("iv_profile", HlxUserDialog.class);
-		sdk.waitFor(() -> "葫芦侠玩家".equals(text(user.findViewById(id("tv_nick")), null)));
+		String nick = sdk.server.data().getAsJsonObject("profile").get("nick").getAsString();
+		sdk.waitFor(() -> nick.equals(text(user.findViewById(id("tv_nick")), null)));
 		assertEquals("账号：" + number, text(user.findViewById(id("tv_account")), null));
 		assertEquals(View.VISIBLE, user.findViewById(id("iv_sysmsg_dot")).getVisibility());
 		user.findViewById(id("ll_sysmsg")).performClick();

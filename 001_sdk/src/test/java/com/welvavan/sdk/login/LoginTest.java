@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -88,7 +89,7 @@ public class LoginTest {
 		sdk.startGame();
 		LoginActivity login = sdk.next(LoginActivity.class);
 		click(login, "tv_login");
-		sdk.waitForToast("你必须同意葫芦侠游戏许可及服务协议才能登陆");
+		sdk.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("你必须同意"));
 		click(login, "cb_login_protocol");
 		click(login, "tv_login");
 		sdk.waitForToast("账号不合法");
