@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,28 +139,46 @@ public class LoginTest {
 
 	@Test
 	public void rememberedAccountIsListedPickedAndDeleted() throws Exception {
-		String number = loggedIn("secret1");
+		String first = loggedIn("secret1");
 		LoginActivity login = sdk.next(LoginActivity.class);
 		click(login, "tv_welcome_other");
-		((EditText) view(login, "uin_edit_text")).setText("");
+		((EditText) view(login, "blackberry_edit_text")).setText(""); // the remembered password cleared
+		String number = intoGame(login, sdk.server.accounts.create(UtilsMD5.getMD5String("secret2")).number, "secret2");
+		final LoginActivity again = sdk.next(LoginActivity.class);
+		click(again, "tv_welcome_other");
+		((EditText) view(again, "uin_edit_text")).setText("");
+		ListView list = dropDown(again);
+		assertEquals(2, list.getCount());
+		shadowOf(list).performItemClick(1);
+		assertEquals(first, ((EditText) view(again, "uin_edit_text")).getText().toString());
+
+		list = dropDown(again);
+		assertEquals(number, ((AccountStorage.AccountItem) list.getItemAtPosition(0)).account);
+		list.getChildAt(0).findViewById(HResources.id("iv_delete")).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
+		click(again, "ic_arrow"); // the drop-down closed
+
+		// paused and resumed (a screen over it): the deleted account stays out of the drop-down and the stores
+		((EditText) view(again, "uin_edit_text")).setText("");
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(again);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(again);
+		sdk.waitFor(() -> first.equals(((EditText) view(again, "uin_edit_text")).getText().toString()));
+		click(again, "tv_welcome_other");
+		assertEquals(1, dropDown(again).getCount());
+		assertEquals(first, SessionStorage.shareInstance().loadAccount().get(0).account);
+		assertEquals(1, SessionStorage.shareInstance().loadAccount().size());
+		assertEquals(first, AccountStorage.shareInstance().loadAccount().get(0).account);
+		assertEquals(1, AccountStorage.shareInstance().loadAccount().size());
+	}
+
+	private static ListView dropDown(LoginActivity login) {
 		click(login, "ic_arrow");
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(HResources.id("menulist"));
 		shadowOf(list).populateItems();
-		assertEquals(1, list.getCount());
-		shadowOf(list).performItemClick(0);
-		assertEquals(number, ((EditText) view(login, "uin_edit_text")).getText().toString());
-
-		click(login, "ic_arrow");
-		list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(HResources.id("menulist"));
-		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(HResources.id("iv_delete")).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(SessionStorage.shareInstance().loadAccount().isEmpty());
-		assertTrue(AccountStorage.shareInstance().loadAccount().isEmpty());
+		return list;
 	}
 
 	@Test
@@ -251,10 +270,15 @@ public class LoginTest {
 
 	/** A player who logged in on the login screen; the game then asks for it again. */
 	private String loggedIn(String password) throws Exception {
-		String number = String.valueOf(sdk.server.accounts.create(UtilsMD5.getMD5String(password)).number);
+		long number = sdk.server.accounts.create(UtilsMD5.getMD5String(password)).number;
 		sdk.startGame();
-		final LoginActivity login = sdk.next(LoginActivity.class);
-		login(login, number, password);
+		return intoGame(sdk.next(LoginActivity.class), number, password);
+	}
+
+	/** Logs the account in on the login screen, past the bind tip, into the game (1025); opens the login screen again. */
+	private String intoGame(final LoginActivity login, long number, String password) throws Exception {
+		sdk.heard.clear();
+		login(login, String.valueOf(number), password);
 		sdk.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -264,7 +288,7 @@ public class LoginTest {
 		click(login, "tv_close");
 		sdk.waitForEvent(1025);
 		AccountMgr.getInstance().goToLoginActivity(login, false);
-		return number;
+		return String.valueOf(number);
 	}
 
 	static void login(LoginActivity login, String account, String password) {

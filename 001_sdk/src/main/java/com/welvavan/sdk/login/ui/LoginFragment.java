@@ -948,6 +948,7 @@ public class LoginFragment extends Fragment
 				}
 			}
 		}
+		accountMap.remove(account);
 		
 		SessionStorage.shareInstance().removeAccount(account);
 		AccountStorage.shareInstance().removeAccount(account);
