@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.welvavan.example.ExampleGameActivity;
@@ -176,13 +177,15 @@ public class SdkRule extends ExternalResource {
 
 	/** A new account logged in on the login screen, into the game (1025); its number. */
 	public String loggedIn(String password) throws Exception {
-		String number = String.valueOf(server.accounts.create(UtilsMD5.getMD5String(password)).number);
+		long number = server.accounts.create(UtilsMD5.getMD5String(password)).number;
 		startGame();
-		final LoginActivity login = next(LoginActivity.class);
-		click(login, "cb_login_protocol");
-		((EditText) view(login, "uin_edit_text")).setText(number);
-		((EditText) view(login, "blackberry_edit_text")).setText(password);
-		click(login, "tv_login");
+		return intoGame(next(LoginActivity.class), number, password);
+	}
+
+	/** Logs the account in on the login screen, past the bind tip, into the game (1025); its number. */
+	public String intoGame(final LoginActivity login, long number, String password) throws Exception {
+		heard.clear();
+		login(login, String.valueOf(number), password);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -191,7 +194,17 @@ public class SdkRule extends ExternalResource {
 		});
 		click(login, "tv_close");
 		waitForEvent(1025);
-		return number;
+		return String.valueOf(number);
+	}
+
+	/** Types the account and password on the login screen, the protocol box checked, and logs in. */
+	public static void login(LoginActivity login, String account, String password) {
+		if (!((CheckBox) view(login, "cb_login_protocol")).isChecked()) {
+			click(login, "cb_login_protocol");
+		}
+		((EditText) view(login, "uin_edit_text")).setText(account);
+		((EditText) view(login, "blackberry_edit_text")).setText(password);
+		click(login, "tv_login");
 	}
 
 	/** Idles the main looper a while, for the answers under way to come in. */

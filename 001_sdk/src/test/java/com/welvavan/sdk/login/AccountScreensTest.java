@@ -159,7 +159,7 @@ public class AccountScreensTest {
 	private LoginActivity loggedIn(String number, String password) throws Exception {
 		sdk.startGame();
 		final LoginActivity login = sdk.next(LoginActivity.class);
-		LoginTest.login(login, number, password);
+		SdkRule.login(login, number, password);
 		sdk.waitFor(() -> view(login, "ll_bind").isShown());
 		return login;
 	}
@@ -177,7 +177,7 @@ public class AccountScreensTest {
 	private static void logInAgain(LoginActivity login, String account, String password) {
 		click(login, "tv_welcome_other");
 		((EditText) view(login, "blackberry_edit_text")).setText("");
-		LoginTest.login(login, account, password);
+		SdkRule.login(login, account, password);
 	}
 
 	private void bindWithCode(final BindActivity bind, final String phone) throws Exception {

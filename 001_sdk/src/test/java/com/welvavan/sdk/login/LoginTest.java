@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static com.welvavan.sdk.SdkRule.click;
+import static com.welvavan.sdk.SdkRule.login;
 import static com.welvavan.sdk.SdkRule.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +144,8 @@ public class LoginTest {
 		LoginActivity login = sdk.next(LoginActivity.class);
 		click(login, "tv_welcome_other");
 		((EditText) view(login, "blackberry_edit_text")).setText(""); // the remembered password cleared
-		String number = intoGame(login, sdk.server.accounts.create(UtilsMD5.getMD5String("secret2")).number, "secret2");
+		String number = sdk.intoGame(login, sdk.server.accounts.create(UtilsMD5.getMD5String("secret2")).number, "secret2");
+		AccountMgr.getInstance().goToLoginActivity(login, false);
 		final LoginActivity again = sdk.next(LoginActivity.class);
 		click(again, "tv_welcome_other");
 		((EditText) view(again, "uin_edit_text")).setText("");
@@ -272,31 +274,9 @@ public class LoginTest {
 	private String loggedIn(String password) throws Exception {
 		long number = sdk.server.accounts.create(UtilsMD5.getMD5String(password)).number;
 		sdk.startGame();
-		return intoGame(sdk.next(LoginActivity.class), number, password);
-	}
-
-	/** Logs the account in on the login screen, past the bind tip, into the game (1025); opens the login screen again. */
-	private String intoGame(final LoginActivity login, long number, String password) throws Exception {
-		sdk.heard.clear();
-		login(login, String.valueOf(number), password);
-		sdk.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view(login, "ll_bind").isShown();
-			}
-		});
-		click(login, "tv_close");
-		sdk.waitForEvent(1025);
+		LoginActivity login = sdk.next(LoginActivity.class);
+		sdk.intoGame(login, number, password);
 		AccountMgr.getInstance().goToLoginActivity(login, false);
 		return String.valueOf(number);
-	}
-
-	static void login(LoginActivity login, String account, String password) {
-		if (!((android.widget.CheckBox) view(login, "cb_login_protocol")).isChecked()) {
-			click(login, "cb_login_protocol");
-		}
-		((EditText) view(login, "uin_edit_text")).setText(account);
-		((EditText) view(login, "blackberry_edit_text")).setText(password);
-		click(login, "tv_login");
 	}
 }

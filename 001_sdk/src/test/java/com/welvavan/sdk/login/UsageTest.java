@@ -46,7 +46,7 @@ public class UsageTest {
 		long uid = account.uid;
 		sdk.startGame();
 		final LoginActivity login = sdk.next(LoginActivity.class);
-		LoginTest.login(login, String.valueOf(account.number), "secret1");
+		SdkRule.login(login, String.valueOf(account.number), "secret1");
 		sdk.waitFor(() -> view(login, "ll_bind").isShown());
 		click(login, "tv_close");
 		sdk.waitForEvent(1025);
