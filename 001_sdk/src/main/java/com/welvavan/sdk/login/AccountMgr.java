@@ -144,7 +144,7 @@ public class AccountMgr {
                             SessionInfo info = Json.parseJsonObject(response, SessionInfo.class);
                             if (info != null && info.isSucc()) {
                                 if (handler != null) {
-                                    String tk = Session.sharedSession().getToken();
+                                    String tk = info.token;
                                     int len = tk.length();
                                     handler.doAfterLogin(tk, len);
                                 }

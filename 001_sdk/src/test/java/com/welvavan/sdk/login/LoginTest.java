@@ -77,6 +77,17 @@ public class LoginTest {
 	}
 
 	@Test
+	public void gameLoginHandsItsHandlerTheNewToken() throws Exception {
+		long number = sdk.server.accounts.create(UtilsMD5.getMD5String("secret1")).number;
+		sdk.startGame();
+		final String[] handed = new String[1];
+		AccountMgr.getInstance().login(String.valueOf(number), UtilsMD5.getMD5String("secret1"),
+				(token, len) -> handed[0] = token, "", 0);
+		sdk.waitFor(() -> AccountMgr.getInstance().isLogin());
+		assertEquals(Session.sharedSession().getToken(), handed[0]);
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		long number = sdk.server.accounts.create(UtilsMD5.getMD5String("secret1")).number;
 		sdk.startGame();
