@@ -3,6 +3,7 @@ package com.welvavan.sdk.floatview;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.ui.floatview.HlxFloatManager;
+import com.welvavan.sdk.login.user.UserCenter;
+import com.welvavan.sdk.login.user.UserDetailInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -142,6 +145,13 @@ public class FloatDialogsTest {
 		String nick = sdk.server.data().getAsJsonObject("profile").get("nick").getAsString();
 		sdk.waitFor(() -> nick.equals(text(user.findViewById(id("tv_nick")), null)));
 		assertEquals("账号：" + number, text(user.findViewById(id("tv_account")), null));
+		// the profile keeps its photo and medal through a parcel
+		Parcel parcel = Parcel.obtain();
+		UserCenter.get().getMyUserInfo(false).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		UserDetailInfo read = UserDetailInfo.CREATOR.createFromParcel(parcel);
+		assertEquals("p1", read.photos.get(0).fid);
+		assertEquals("新人", read.medalList.get(0).name);
 		assertEquals(View.VISIBLE, user.findViewById(id("iv_sysmsg_dot")).getVisibility());
 		user.findViewById(id("ll_sysmsg")).performClick();
 		ShadowLooper.idleMainLooper();

@@ -105,10 +105,9 @@ public class UserDetailInfo implements Parcelable {
 		followerCount = in.readLong();
 		
 		contact = in.readString();
-		// The two lists read here are not stored, so photos and medalList stay as the empty lists
-		// from their initialisers.
-		in.readArrayList(PhotoInfo.class.getClassLoader());
-		in.readArrayList(Medal.class.getClassLoader());
+		// The two typed lists are read back into photos and medalList.
+		in.readTypedList(photos, PhotoInfo.CREATOR);
+		in.readTypedList(medalList, Medal.CREATOR);
 	}
 	
 	public static final Parcelable.Creator<UserDetailInfo> CREATOR = new Parcelable.Creator<UserDetailInfo>() {
