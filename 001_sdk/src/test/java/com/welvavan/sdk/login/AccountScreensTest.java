@@ -78,6 +78,8 @@ public class AccountScreensTest {
 		assertEquals(PHONE, Session.sharedSession().getLatestAccount());
 		assertEquals(PHONE, AccountStorage.shareInstance().loadAccount().get(0).account);
 		assertEquals(1, AccountStorage.shareInstance().loadAccount().size());
+		assertEquals(PHONE, SessionStorage.shareInstance().loadAccount().get(0).account);
+		assertEquals(1, SessionStorage.shareInstance().loadAccount().size());
 
 		// the game asks for the login screen again: the phone is greeted and logs in
 		AccountMgr.getInstance().goToLoginActivity(login, false);

@@ -212,8 +212,8 @@ public class SessionStorage {
 		if (!empty(accountInfo.accounts)) {
 			for (int i = 0; i < accountInfo.accounts.size(); i++) {
 				Account item = accountInfo.accounts.get(i);
-				// 已经保存过的账号去掉重复记录
-				if (newItem != null && newAccount.equals(item.account)) {
+				// 已经保存过的账号去掉重复记录,被替换的 oldAccount 也去掉
+				if (newItem != null && (newAccount.equals(item.account) || oldAccount.equals(item.account))) {
 					continue;
 				} else {
 					newInfo.accounts.add(item);
