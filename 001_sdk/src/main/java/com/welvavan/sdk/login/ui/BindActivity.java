@@ -115,6 +115,9 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDialog == null) {
+            mDialog = new DialogManager(mSelf);
+        }
         if (!UtilsVersion.hasOreo()) {
             Oriention orientation = SdkConfig.getInstance().getOriention();
             if (orientation == Oriention.ORIENTATION_LANDSCAPE) {

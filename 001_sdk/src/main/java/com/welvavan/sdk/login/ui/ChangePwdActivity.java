@@ -99,6 +99,9 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDialog == null) {
+            mDialog = new DialogManager(mSelf);
+        }
         if (!UtilsVersion.hasOreo()) {
             Oriention orientation = SdkConfig.getInstance().getOriention();
             if (orientation == Oriention.ORIENTATION_LANDSCAPE) {

@@ -122,6 +122,9 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDialog == null) {
+            mDialog = new DialogManager(mSelf);
+        }
         // The orientation lock is applied only below Oreo.
         boolean hasOreo = UtilsVersion.hasOreo();
         if (!hasOreo) {
@@ -142,8 +145,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-        // mDialog is nulled after dismissal, so showLoading skips the progress dialog from then
-        // on, even after a later resume.
+        // mDialog is nulled after dismissal; onResume makes a new one.
         if (mDialog != null) {
             mDialog.dismissDialog();
             mDialog = null;

@@ -114,6 +114,9 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDialog == null) {
+            mDialog = new DialogManager(mSelf);
+        }
         // The orientation lock is set only below Oreo.
         boolean hasOreo = UtilsVersion.hasOreo();
         if (!hasOreo) {
@@ -134,7 +137,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 	@Override
 	public void onPause() {
 		super.onPause();
-        // After the first pause mDialog is null, and showLoading stops showing progress.
+        // mDialog is nulled after dismissal; onResume makes a new one.
         if (mDialog != null) {
             mDialog.dismissDialog();
             mDialog = null;
