@@ -143,6 +143,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         EventNotifyCenter.remove(mLoginCallbak);
+        mTimeCount.cancel();
     }
 
     /**
