@@ -262,7 +262,7 @@ public class HlxFloatManager
   /**
    * Tears down only what create() set up. It is a no-op before create or after a previous destory.
    * Pending handler work is cleared first so no queued task touches views after they are removed
-   * from the window.
+   * from the window; open dialogs are dismissed.
    */
   public void destory()
   {
@@ -275,6 +275,15 @@ public class HlxFloatManager
     EventNotifyCenter.remove(mCallbak);
     if(popupWindow != null){
       dismissPopupWindow();
+    }
+    mHlxGiftDialog.dismiss();
+    mHlxNoticeDialog.dismiss();
+    mBottomDialog.dismiss();
+    mHlxCustomerDialog.dismiss();
+    mHlxBulletinDialog.dismiss();
+    mSysMsgDialog.dismiss();
+    if(mHlxRebateDialog != null){
+      mHlxRebateDialog.dismiss();
     }
     windowManager.removeView(floatView);
     windowManager.removeView(floatMarqueeView);
@@ -335,11 +344,13 @@ public class HlxFloatManager
 
           popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
-              // On dismiss, the float view's timer is restarted 200 ms later. Any popup still
-              // showing by then is closed as well.
+              // On dismiss, the float view's timer is restarted 200 ms later, unless destory() has
+              // removed it. Any popup still showing by then is closed as well.
               mHandler.postDelayed(new Runnable() {
                 public void run() {
-                  floatView.startTimerCount();
+                  if (isDisplay) {
+                    floatView.startTimerCount();
+                  }
                   if (null != popupWindow && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                   }
