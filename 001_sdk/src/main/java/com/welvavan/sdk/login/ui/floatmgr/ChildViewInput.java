@@ -219,9 +219,6 @@ public class ChildViewInput implements View.OnClickListener
                             , IInputCallback inputCallback
                             )
   {
-    //enable point
-    mSelfView.findViewById(HResources.id("KeyboardPoint")).setEnabled(isSetVal);
-    
     mSelfView.findViewById(HResources.id("ChildInputRangeLayout")).setVisibility( View.GONE );
     mSelfView.findViewById(HResources.id("ChildInputMenuBtnLayout")).setVisibility( View.GONE );
     mSelfView.findViewById(HResources.id("ChildInputMenuKeyLayout")).setVisibility( View.GONE );
@@ -230,6 +227,8 @@ public class ChildViewInput implements View.OnClickListener
     mSelfView.findViewById(HResources.id("ChildInputSignleLayout")).setVisibility( View.VISIBLE );
         
     OnSelectSearchType( 0 );
+    //enable point
+    mSelfView.findViewById(HResources.id("KeyboardPoint")).setEnabled(isSetVal);
     String szBtn = isSetVal ? "修改" : "添加";
     String szHint = isSetVal ? "" : "输入4的倍数(十进制)";
     mInputCallback = inputCallback;
