@@ -210,14 +210,15 @@ public class RegHelper {
 	}
 	
 	/**
-	 * Length is measured on the trimmed nick, but the pattern is matched on the untrimmed one.
+	 * The minimum length is measured on the trimmed nick; the maximum and the pattern on the nick as
+	 * given, which is the one accepted.
 	 */
 	private boolean isNickAvailable(String nick) {
 		if (nick.trim().length() < 2) { // 昵称长度2-8
 			return false;
 		}
 		
-		if (nick.trim().length() > 8) { // 昵称长度2-8
+		if (nick.length() > 8) { // 昵称长度2-8
 			return false;
 		}
 		
