@@ -228,6 +228,11 @@ public class AccountMgr {
                             }
                         } catch (Exception e) {
                             HLog.error(TAG, "doAutoLogin failed %s", e);
+                            if (fromLoginActivity) {
+                                notifyPreLoginResult(LoginCode.createCode(Code.ERR_UNKNOWN.Value(), null), false, false);
+                            } else {
+                                notifyLoginResult(LoginCode.createCode(Code.ERR_UNKNOWN.Value(), null), false);
+                            }
                         }
                     }
                 },
@@ -326,6 +331,8 @@ public class AccountMgr {
                                 if (json.optInt("status") == 1) {
                                     String url = json.optString("url");
                                     notifyPatchaResult(LoginCode.createSuccCode(), url);
+                                } else {
+                                    notifyPatchaResult(LoginCode.createCode(json.optInt("code"), json.optString("msg")), null);
                                 }
                             } catch (Exception e) {
                                 HLog.error(TAG, "getRegPatcha failed %s", e);
@@ -669,7 +676,7 @@ public class AccountMgr {
     private void doGetPhoneVcode(String account) {
         String tk = Session.sharedSession().getToken();
         if (tk == null || tk.length() == 0) {
-            notifyVcodeResult(true, "会话失效，请重新登录");
+            notifyVcodeResult(false, "会话失效，请重新登录");
             return;
         }
 
