@@ -498,10 +498,12 @@ public class PayMgr
 
 	private void aliPay(final Activity activity, final PayInfo info, final String orderno)
 	{
-		// Without a sign string there is nothing to hand to PayTask, so no payment starts.
+		// Without a sign string there is nothing to hand to PayTask, so no payment starts and the
+		// order fails.
 		if (info == null || UtilsFunction.empty(info.sign))
 		{
 			HLog.error(TAG, "para error");
+			notifyPayResult(PayCode.createClientError("生成订单失败"), orderno);
 			return;
 		}
 
@@ -546,10 +548,11 @@ public class PayMgr
 	
 	private void syfPay(final Activity activity, final PayInfo info, final String orderno)
 	{
-		// Without a payUrl, no Syf payment starts.
+		// Without a payUrl, no Syf payment starts and the order fails.
 		if (info == null || UtilsFunction.empty(info.payUrl))
 		{
 			HLog.error(TAG, "para error");
+			notifyPayResult(PayCode.createClientError("生成订单失败"), orderno);
 			return;
 		}
 		SyfPay.getIntance(activity).toWapPay(info.payUrl, new ISyfPayListener()
