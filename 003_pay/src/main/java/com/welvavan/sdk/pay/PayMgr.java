@@ -581,16 +581,16 @@ public class PayMgr
 	}
 	
 	public static String getOutTradeNo() {
-		// The key is 10 date digits (MMddHHmmss) followed by Random.nextInt, truncated to 15
+		// The key is 10 date digits (MMddHHmmss) followed by Random.nextInt, truncated to at most 15
 		// characters. That keeps the first 5 characters of the random part, which may begin with a
-		// minus sign.
+		// minus sign; a shorter random part is kept whole.
 		SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
 		Date date = new Date();
 		String key = format.format(date);
 
 		Random r = new Random();
 		key = key + r.nextInt();
-		key = key.substring(0, 15);
+		key = key.substring(0, Math.min(15, key.length()));
 		return key;
 	}
 	
