@@ -334,7 +334,7 @@ public class PayMgr
 			HLog.info(TAG, "getOrderInfo response %s", response);
 			// Json.parseJsonObject may return null. Only a non-null, successful result goes on to
 			// the Ipaynow plugin.
-			PayNowInfo info = (PayNowInfo) Json.parseJsonObject(response, PayNowInfo.class);
+			PayNowInfo info = Json.parseJsonObject(response, PayNowInfo.class);
 			if (info != null && info.isSucc())
 			{
 				nowPay(context, info, orderno, payResultReceiver);
@@ -628,7 +628,7 @@ public class PayMgr
 		if (isSuccess) {
 			try {
 				HLog.info(TAG, "onChannelInfos response %s", response);
-				ChannelInfos info = (ChannelInfos) Json.parseJsonObject(response, ChannelInfos.class);
+				ChannelInfos info = Json.parseJsonObject(response, ChannelInfos.class);
 				// A failed or unsuccessful response leaves the previously cached channelInfos
 				// untouched.
 				if (info != null && info.isSucc()) {

@@ -89,7 +89,7 @@ public class UsageDb extends AbstractBaseDb {
                 final Dao<UsageDbInfo, Integer> dao = UsageDb.this.getDaoNoCacheWithConfig(config);
 
                 // query data
-                final List<UsageDbInfo> data = (List<UsageDbInfo>) dao.queryForAll();
+                final List<UsageDbInfo> data = dao.queryForAll();
                 result.resultObject = data;
             }
 
@@ -122,7 +122,7 @@ public class UsageDb extends AbstractBaseDb {
         final Dao<UsageDbInfo, Integer> dao = UsageDb.this.getDaoNoCacheWithConfig(config);
 
         // query data
-        final List<UsageDbInfo> data = (List<UsageDbInfo>) dao.queryForAll();
+        final List<UsageDbInfo> data = dao.queryForAll();
         return data;
     }
 

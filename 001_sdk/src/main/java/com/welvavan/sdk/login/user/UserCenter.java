@@ -52,7 +52,7 @@ public class UserCenter {
 						LoginUserInfo loginInfo = AccountMgr.getInstance().getLoginUserInfo();
 						
 						try {
-							UserDetailInfo userinfo = (UserDetailInfo) Json.parseJsonObject(response, UserDetailInfo.class);
+							UserDetailInfo userinfo = Json.parseJsonObject(response, UserDetailInfo.class);
 							// Cached before notifying, so listeners calling getUserInfo get the
 							// new entry.
 							mUserCache.put(userId, userinfo);

@@ -104,7 +104,7 @@ public class SessionStorage {
 
 		AccountInfo accountInfo = null;
 		try {
-			accountInfo = (AccountInfo) Json.parseJsonObject(accounts, AccountInfo.class);
+			accountInfo = Json.parseJsonObject(accounts, AccountInfo.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[saveAccount]restore accounts error");
 		}
@@ -148,7 +148,7 @@ public class SessionStorage {
 
 		AccountInfo accountInfo = null;
 		try {
-			accountInfo = (AccountInfo) Json.parseJsonObject(accounts, AccountInfo.class);
+			accountInfo = Json.parseJsonObject(accounts, AccountInfo.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[loadAccount]restore accounts error");
 		}
@@ -185,7 +185,7 @@ public class SessionStorage {
 
 		AccountInfo accountInfo = null;
 		try {
-			accountInfo = (AccountInfo) Json.parseJsonObject(accounts, AccountInfo.class);
+			accountInfo = Json.parseJsonObject(accounts, AccountInfo.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[saveAccount]restore accounts error");
 		}
@@ -236,7 +236,7 @@ public class SessionStorage {
 
 		AccountInfo accountInfo = null;
 		try {
-			accountInfo = (AccountInfo) Json.parseJsonObject(accounts, AccountInfo.class);
+			accountInfo = Json.parseJsonObject(accounts, AccountInfo.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[replacePwd]restore accounts error");
 		}
@@ -273,7 +273,7 @@ public class SessionStorage {
 
 		AccountInfo accountInfo = null;
 		try {
-			accountInfo = (AccountInfo) Json.parseJsonObject(accounts, AccountInfo.class);
+			accountInfo = Json.parseJsonObject(accounts, AccountInfo.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[removeeAccount]restore accounts error");
 		}
@@ -333,7 +333,7 @@ public class SessionStorage {
 
 		LoginUserInfo loginUserInfo = null;
 		try {
-			loginUserInfo = (LoginUserInfo) Json.parseJsonObject(session, LoginUserInfo.class);
+			loginUserInfo = Json.parseJsonObject(session, LoginUserInfo.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "restore session error, email %s", email);
 		}
@@ -434,7 +434,7 @@ public class SessionStorage {
 		
 		MarqueeList info = null;
 		try {
-			info = (MarqueeList) Json.parseJsonObject(marquees, MarqueeList.class);
+			info = Json.parseJsonObject(marquees, MarqueeList.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[loadMarquee]error, marquees %s", marquees);
 		}
@@ -464,7 +464,7 @@ public class SessionStorage {
 		
 		MarqueeList info_local = null;
 		try {
-			info_local = (MarqueeList) Json.parseJsonObject(marquees, MarqueeList.class);
+			info_local = Json.parseJsonObject(marquees, MarqueeList.class);
 		} catch (Exception e) {
 			HLog.error(TAG, "[saveMarquee]parse info_local %s", info_local);
 		}

@@ -44,7 +44,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
         setContentView(HResources.layout("hlx_activity_pay"));
         setFinishOnTouchOutside(false);
         mOrderInfo = (OrderInfo) getIntent().getSerializableExtra("order_info");
-        mChannelInfos = (ChannelInfos) getIntent().getParcelableExtra("payment_channel_infos");
+        mChannelInfos = getIntent().getParcelableExtra("payment_channel_infos");
 
         ((TextView) findViewById(HResources.id("tv_title"))).setText(mOrderInfo.subject);
         ((TextView) findViewById(HResources.id("tv_amount"))).setText("支付金额：" + mOrderInfo.amount + "元");

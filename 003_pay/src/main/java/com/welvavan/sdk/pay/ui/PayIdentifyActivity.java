@@ -76,7 +76,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
         // Both extras may be absent, so orderInfo and channelInfos can stay null. Every later use
         // checks them.
         orderInfo = (OrderInfo)getIntent().getSerializableExtra("order_info");
-        channelInfos = (ChannelInfos)getIntent().getParcelableExtra("payment_channel_infos");
+        channelInfos = getIntent().getParcelableExtra("payment_channel_infos");
 
         id_back = HResources.id("back");
         id_title = HResources.id("tv_title");

@@ -317,7 +317,7 @@ public class ChildViewInput implements View.OnClickListener
   
   private void SendInputTextMessage(boolean bUserAct)
   {
-    String strMin = ((EditText)mCurEditText).getText().toString();
+    String strMin = mCurEditText.getText().toString();
     if(strMin.endsWith("."))
       strMin = strMin.substring(0, strMin.length()-1);
     
@@ -338,9 +338,9 @@ public class ChildViewInput implements View.OnClickListener
     if(bJustMinus || !bUserAct) return;
     
     boolean bIsLock = mLockInputCheckbox.isChecked();
-    String strSigleText = ((EditText)mSingleInputEditWnd).getText().toString();
-    String strFindRangeMin = ((EditText)mRangeMinEditText).getText().toString();
-    String strFindRangeMax = ((EditText)mRangeMaxEditText).getText().toString();
+    String strSigleText = mSingleInputEditWnd.getText().toString();
+    String strFindRangeMin = mRangeMinEditText.getText().toString();
+    String strFindRangeMax = mRangeMaxEditText.getText().toString();
     
     mInputCallback.OnTextChange(mInputSelectIndex, bIsLock, strSigleText, strFindRangeMin, strFindRangeMax);
     mInputCallback.OnUserInput(true);
@@ -353,17 +353,17 @@ public class ChildViewInput implements View.OnClickListener
    ***********/
   private void OnUserSeprClick()
   {
-    String strNum = ((EditText)mCurEditText).getText().toString();
+    String strNum = mCurEditText.getText().toString();
     if(strNum.length() == 0) return;
     String szChar = strNum.substring(strNum.length() - 1, strNum.length());
     if(szChar.equals(";")) return;
     strNum += ";";
-    ((EditText)mCurEditText).setText(strNum);
+    mCurEditText.setText(strNum);
     SendInputTextMessage(false);
   }
   private void OnUserMinusClick()
   {
-    String strNum = ((EditText)mCurEditText).getText().toString();
+    String strNum = mCurEditText.getText().toString();
     if(strNum.length() == 0)
     {
       strNum = "-";
@@ -377,24 +377,24 @@ public class ChildViewInput implements View.OnClickListener
         strNum = strNum.substring(1, strNum.length());
       }
     }
-    ((EditText)mCurEditText).setText(strNum);
+    mCurEditText.setText(strNum);
     SendInputTextMessage(false);
   }
   private void OnUserPointClick()
   {
-    String strNum = ((EditText)mCurEditText).getText().toString();
+    String strNum = mCurEditText.getText().toString();
     int nIndex = strNum.indexOf(".");
     if(nIndex >= 0) return;
     if(strNum.length() == 0 || strNum.equals("-"))
       strNum += "0";
     
     strNum += ".";
-    ((EditText)mCurEditText).setText(strNum);
+    mCurEditText.setText(strNum);
     SendInputTextMessage(false);
   }
   private void OnUserClick( String ch )
   {
-    String strNum = ((EditText)mCurEditText).getText().toString();
+    String strNum = mCurEditText.getText().toString();
     if(ch.equals("del"))
     {
       if(strNum.length() == 0) return;
@@ -406,7 +406,7 @@ public class ChildViewInput implements View.OnClickListener
     {
       strNum += ch;
     }
-    ((EditText)mCurEditText).setText(strNum);
+    mCurEditText.setText(strNum);
     SendInputTextMessage(false);
   }
 
