@@ -108,7 +108,7 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
                 // dialog notifies no one.
                 if (isNotice()) {
                     // tell listeners the notice dialog was closed
-                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1294, new Object[0]);
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1294);
                 }
             }
         });

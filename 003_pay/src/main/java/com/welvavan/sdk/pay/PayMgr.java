@@ -367,8 +367,8 @@ public class PayMgr
 	{
 		// All order outcomes except the WeChat polling result go out as event 1289, with the
 		// PayCode and order number, on the UI thread.
-		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1289, new Object[] { code,
-				orderno });
+		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1289, code,
+				orderno);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class PayMgr
 							EventNotifyCenter.notifyEventUiThread(
 									SdkEvent.class,
 									1033,
-									new Object[] { PayCode.createSuccCode(), callbackInfo.orderNo });
+									PayCode.createSuccCode(), callbackInfo.orderNo);
 						}
 						else
 						{
@@ -433,18 +433,16 @@ public class PayMgr
 									EventNotifyCenter.notifyEventUiThread(
 											SdkEvent.class,
 											1033,
-											new Object[] {
-													PayCode.createError(Code.ERR_PAY_FAIL, "未支付"),
-													callbackInfo.orderNo });
+											PayCode.createError(Code.ERR_PAY_FAIL, "未支付"),
+											callbackInfo.orderNo);
 								}
 								else
 								{
 									EventNotifyCenter.notifyEventUiThread(
 											SdkEvent.class,
 											1033,
-											new Object[] {
-													PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"),
-													callbackInfo.orderNo });
+											PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"),
+											callbackInfo.orderNo);
 								}
 							}
 							else
@@ -471,8 +469,8 @@ public class PayMgr
 							EventNotifyCenter.notifyEventUiThread(
 									SdkEvent.class,
 									1033,
-									new Object[] { PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"),
-											callbackInfo.orderNo });
+									PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"),
+											callbackInfo.orderNo);
 						}
 						else
 						{

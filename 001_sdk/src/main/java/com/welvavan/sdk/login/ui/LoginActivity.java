@@ -92,7 +92,7 @@ public class LoginActivity extends FragmentActivity {
 
     private void finishLogin() {
         UIHelper.toast(this, "登录成功");
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, new Object[]{LoginCode.createSuccCode(), true});
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, LoginCode.createSuccCode(), true);
         setResult(3843);
         finish();
     }

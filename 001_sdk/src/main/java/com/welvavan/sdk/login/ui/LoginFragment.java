@@ -995,7 +995,7 @@ public class LoginFragment extends Fragment
 		UIHelper.toast(getActivity(), "登录成功");
 
 		//发送登录成功的消息
-		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, new Object[]{LoginCode.createSuccCode(), true});
+		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, LoginCode.createSuccCode(), true);
 
 		getActivity().setResult(3843);
 		getActivity().finish();
@@ -1005,7 +1005,7 @@ public class LoginFragment extends Fragment
 	 *   登录的处理结果通知
 	 */
 	private void notifyLogigResult(LoginCode code){
-		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, new Object[]{code, true});
+		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, code, true);
 	}
 
 	//判断是否显示键盘

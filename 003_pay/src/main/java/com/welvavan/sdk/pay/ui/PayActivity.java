@@ -89,7 +89,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
         EventNotifyCenter.remove(mCallback);
         if (!mPaying) {
             EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1289,
-                    new Object[]{PayCode.createCode(Code.ERR_USER_CANCLE.Value(), "用户取消支付"), mOrderInfo.orderNo});
+                    PayCode.createCode(Code.ERR_USER_CANCLE.Value(), "用户取消支付"), mOrderInfo.orderNo);
         }
     }
 
@@ -146,7 +146,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
             } else {
                 code = PayCode.createError(Code.ERR_PAY_FAIL, respMsg);
             }
-            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1289, new Object[]{code, mOrderInfo.orderNo});
+            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1289, code, mOrderInfo.orderNo);
         }
     };
 

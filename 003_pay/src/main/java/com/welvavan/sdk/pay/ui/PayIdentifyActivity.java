@@ -159,7 +159,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 		// but only when an order was passed in.
 		if (!isIdentifySucc && orderInfo != null) {
             EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
-                    new Object[]{PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo});
+                    PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo);
         }
         EventNotifyCenter.remove(mLoginCallbak);
 	}
@@ -215,7 +215,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
                     startActivity(intent);
                 } else if (orderInfo != null) {
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
-                            new Object[]{PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo});
+                            PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo);
                 }
                 mSelf.finish();
             }
