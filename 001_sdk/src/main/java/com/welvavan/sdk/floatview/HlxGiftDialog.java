@@ -124,7 +124,7 @@ public class HlxGiftDialog extends Dialog {
 
                     // The code tab always restarts from cursor 0, so a first page reported back
                     // with start equal to PAGE_SIZE scrolls the list to the top.
-                    HttpMgr.getInstance().getGiftCode(0, PAGE_SIZE, 1);
+                    HttpMgr.getInstance().getGiftCode(0, PAGE_SIZE, GIFT_CODE);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class HlxGiftDialog extends Dialog {
                 // The server's start value is the cursor for the next page; with no data yet,
                 // paging begins at 0.
                 int cursor = mData == null ? 0 : mData.start;
-                HttpMgr.getInstance().getGiftCode(cursor, PAGE_SIZE, 1);
+                HttpMgr.getInstance().getGiftCode(cursor, PAGE_SIZE, GIFT_CODE);
             }
 
             @Override

@@ -29,27 +29,27 @@ public class ChannelInfos extends BaseInfo implements Parcelable {
      */
     public static String convertChannel(String channel) {
         if (channel.equals(Channel_alipay_syf)) {
-            return "alipay-wap";
+            return PayMgr.SDK_PAYMENT_SYF_ALIPAY;
         }
 
         if (channel.equals(Channel_weixin_syf)) {
-            return "wechat-wap";
+            return PayMgr.SDK_PAYMENT_SYF_WECHAT;
         }
 
         if (channel.equals(Channel_weixin)) {
-            return "13";
+            return PayMgr.SDK_PAYMENT_NOW_WECHAT;
         }
 
         if (channel.equals(Channel_qq)) {
-            return "25";
+            return PayMgr.SDK_PAYMENT_NOW_QQ;
         }
 
         if (channel.equals(Channel_weixin_jinzhu)) {
-            return "1";
+            return PayMgr.SDK_JINZHU_WEIXIN;
         }
 
         if (channel.equals(Channel_alipay_jinzhu)) {
-            return "2";
+            return PayMgr.SDK_JINZHU_ALIPAY;
         }
 
         if (channel.equals(Channel_weixin_default)) {
@@ -58,7 +58,7 @@ public class ChannelInfos extends BaseInfo implements Parcelable {
 
         // Because this fallback counts as Alipay in isAlipayChannel, "alipay" and any unrecognised
         // code are treated as Alipay.
-        return "jackyMa"; //默认走
+        return PayMgr.SDK_PAYMENT_ORI_ALIPAY; //默认走
     }
 
     /**
@@ -67,7 +67,7 @@ public class ChannelInfos extends BaseInfo implements Parcelable {
      */
     public static boolean isAlipayChannel(String channel) {
         String payChannel = convertChannel(channel);
-        return payChannel.equals("alipay-wap") || payChannel.equals("2") || payChannel.equals("jackyMa");
+        return payChannel.equals(PayMgr.SDK_PAYMENT_SYF_ALIPAY) || payChannel.equals(PayMgr.SDK_JINZHU_ALIPAY) || payChannel.equals(PayMgr.SDK_PAYMENT_ORI_ALIPAY);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ChannelInfos extends BaseInfo implements Parcelable {
      */
     public static boolean isWeChatChannel(String channel) {
         String payChannel = convertChannel(channel);
-        return payChannel.equals("wechat-wap") || payChannel.equals("13") || payChannel.equals("1") || payChannel.equals(ChannelInfos.Channel_weixin_default);
+        return payChannel.equals(PayMgr.SDK_PAYMENT_SYF_WECHAT) || payChannel.equals(PayMgr.SDK_PAYMENT_NOW_WECHAT) || payChannel.equals(PayMgr.SDK_JINZHU_WEIXIN) || payChannel.equals(ChannelInfos.Channel_weixin_default);
     }
 
     public static class ChannelInfo implements Parcelable {

@@ -90,10 +90,10 @@ public class HlxFloatManager
     mHlxGiftDialog = new HlxGiftDialog(mContext,  HResources.style("Dialog"));
     mHlxGiftDialog.setHandler(mHandler);
     mHlxCustomerDialog = new HlxCustomerDialog(mContext, HResources.style("Dialog"));
-    mHlxNoticeDialog = new HlxNoticeDialog(mContext, HResources.style("Dialog"), 0);
+    mHlxNoticeDialog = new HlxNoticeDialog(mContext, HResources.style("Dialog"), HlxNoticeDialog.TYPE_NOTICE);
     mHlxBulletinDialog = new HlxBulletinDialog(mContext,  HResources.style("Dialog"));
     mBottomDialog = new BottomDialog(mContext,  HResources.style("LightDialog"));
-    mSysMsgDialog = new HlxNoticeDialog(mContext, HResources.style("Dialog"), 1);
+    mSysMsgDialog = new HlxNoticeDialog(mContext, HResources.style("Dialog"), HlxNoticeDialog.TYPE_SYSMSG);
 
     mRunnable = new Runnable()
     {
@@ -219,7 +219,7 @@ public class HlxFloatManager
     windowManager.addView(floatMarqueeView, windowParams_marquee);
     floatMarqueeView.setVisibility(View.GONE);
 
-    HttpMgr.getInstance().getGiftList(0, true);
+    HttpMgr.getInstance().getGiftList(HlxGiftDialog.GIFT_LIST, true);
     HttpMgr.getInstance().getMarqueeList( true );
     HttpMgr.getInstance().getNoticeList( 0, HlxFloatManager.PAGE_SIZE );
     HttpMgr.getInstance().getMsgCount();
@@ -485,7 +485,7 @@ public class HlxFloatManager
     {
       @Override
       public void onClick(View v) {
-        HttpMgr.getInstance().getGiftList(0, false);
+        HttpMgr.getInstance().getGiftList(HlxGiftDialog.GIFT_LIST, false);
         mHlxGiftDialog.show();
 
         // Opening the gift dialog clears the unread-gift flag. The icon in this popup and the
