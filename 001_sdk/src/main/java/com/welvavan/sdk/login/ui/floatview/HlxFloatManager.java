@@ -52,7 +52,7 @@ public class HlxFloatManager
   private static final String TAG = "HlxFloatManager";
 
   private Activity mContext;
-  private PreferebceManager mPreferenceManager;
+  private PreferenceManager mPreferenceManager;
   private WindowManager windowManager;
   private WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
   private WindowManager.LayoutParams windowParams_marquee = new WindowManager.LayoutParams();
@@ -246,7 +246,7 @@ public class HlxFloatManager
 
   private void init()
   {
-    mPreferenceManager = PreferebceManager.getInstance();
+    mPreferenceManager = PreferenceManager.getInstance();
 
     //赋值WindowManager.
     windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -417,7 +417,7 @@ public class HlxFloatManager
     if(popupWindow != null){
       profileAnimExit.setStartOffset(80);
       serviceAnimExit.setStartOffset(160);
-      serviceAnimExit.setAnimationListener(new AnimationListernerAdapter() {
+      serviceAnimExit.setAnimationListener(new AnimationListenerAdapter() {
         @Override
         public void onAnimationEnd(Animation animation) {
           popupWindow.dismiss();

@@ -19,7 +19,7 @@ import com.welvavan.sdk.login.AccountMgr;
 
 /**
  * The float button over the game, with a dot while something is unread. The user drags it; let
- * go, it goes to the nearer side, and PreferebceManager keeps that side and its height. Unused, it
+ * go, it goes to the nearer side, and PreferenceManager keeps that side and its height. Unused, it
  * dims after a while (the first timer), then tucks half into its side (the second).
  */
 public class HlxFloatView extends FrameLayout {
@@ -78,7 +78,7 @@ public class HlxFloatView extends FrameLayout {
 		params.width = mSize;
 		params.height = mSize;
 		params.x = sideX();
-		params.y = (int) PreferebceManager.getInstance().getFloatY();
+		params.y = (int) PreferenceManager.getInstance().getFloatY();
 
 		refreshDotStatus();
 		startTimerCount();
@@ -120,8 +120,8 @@ public class HlxFloatView extends FrameLayout {
 				break;
 			}
 			if (mMoved) {
-				PreferebceManager.getInstance().setDisplayRight(mParams.x + mSize / 2 > UtilsScreen.getScreenWidth(getContext()) / 2);
-				PreferebceManager.getInstance().setFloatY(mParams.y);
+				PreferenceManager.getInstance().setDisplayRight(mParams.x + mSize / 2 > UtilsScreen.getScreenWidth(getContext()) / 2);
+				PreferenceManager.getInstance().setFloatY(mParams.y);
 			}
 			comeBack();
 			startTimerCount();
@@ -181,7 +181,7 @@ public class HlxFloatView extends FrameLayout {
 	}
 
 	private boolean isRight() {
-		return PreferebceManager.getInstance().isDisplayRight();
+		return PreferenceManager.getInstance().isDisplayRight();
 	}
 
 	/** Its place at its side: flush with the left edge or the right one. */

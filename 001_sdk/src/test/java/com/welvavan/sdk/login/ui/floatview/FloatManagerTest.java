@@ -82,7 +82,7 @@ public class FloatManagerTest {
 			popup.findViewById(HResources.id("iv_profile")).performClick();
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-			PreferebceManager.getInstance().setDisplayRight(true);
+			PreferenceManager.getInstance().setDisplayRight(true);
 			SdkConfig.getInstance().setRebateStatus(0);
 			popup = (ViewGroup) SdkRule.floatPopup();
 			assertEquals(HResources.id("second_logo"), popup.getChildAt(popup.getChildCount() - 1).getId());
@@ -119,8 +119,8 @@ public class FloatManagerTest {
 			touch(button, MotionEvent.ACTION_DOWN, 10, 10);
 			touch(button, MotionEvent.ACTION_MOVE, 250, 200);
 			touch(button, MotionEvent.ACTION_UP, 250, 200);
-			assertTrue(PreferebceManager.getInstance().isDisplayRight());
-			assertEquals(190f, PreferebceManager.getInstance().getFloatY(), 0f);
+			assertTrue(PreferenceManager.getInstance().isDisplayRight());
+			assertEquals(190f, PreferenceManager.getInstance().getFloatY(), 0f);
 			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 			assertTrue(button.isHide());
 			SdkRule.floatPopup();

@@ -9,20 +9,20 @@ import com.welvavan.sdk.framework.AppConfig;
  * Singleton wrapper over the private "hlx_prefer_floating" preferences file holding the floating
  * ball position, side, auto-login flag and game orientation.
  */
-public class PreferebceManager {
+public class PreferenceManager {
 	/**
 	 * Holder-class idiom: the instance is created on first getInstance call, and class
 	 * initialization makes that thread-safe without locking.
 	 */
-	private static class SingleTon {
-		static PreferebceManager instance = new PreferebceManager();
+	private static class Singleton {
+		static PreferenceManager instance = new PreferenceManager();
 	}
 
-	public static PreferebceManager getInstance() {
-		return SingleTon.instance;
+	public static PreferenceManager getInstance() {
+		return Singleton.instance;
 	}
 
-	private PreferebceManager() {
+	private PreferenceManager() {
 
 	}
 
@@ -35,7 +35,7 @@ public class PreferebceManager {
 				.getSharedPreferences("hlx_prefer_floating", Context.MODE_PRIVATE);
 	}
 
-	private SharedPreferences.Editor getEditer() {
+	private SharedPreferences.Editor getEditor() {
 		return getSharedPreferences().edit();
 	}
 
@@ -43,10 +43,10 @@ public class PreferebceManager {
 	 * 浮点球  x坐标
 	 */
 	public float getFloatX() {
-		SharedPreferences menus = getSharedPreferences();
+		SharedPreferences prefs = getSharedPreferences();
 		// Returns 0 when nothing has been saved yet, so a fresh install places the ball at the
 		// origin.
-		return menus.getFloat("hlx_float_x", 0f);
+		return prefs.getFloat("hlx_float_x", 0f);
 	}
 
 	/**
@@ -54,18 +54,18 @@ public class PreferebceManager {
 	 * @param x
 	 */
 	public void setFloatX(float x) {
-		SharedPreferences.Editor menus = getEditer();
-		menus.putFloat("hlx_float_x", x);
+		SharedPreferences.Editor editor = getEditor();
+		editor.putFloat("hlx_float_x", x);
 		// commit writes synchronously and blocks the calling thread until the file is written.
-		menus.commit();
+		editor.commit();
 	}
 
 	/**
 	 * 浮点球  y坐标
 	 */
 	public float getFloatY() {
-		SharedPreferences menus = getSharedPreferences();
-		return menus.getFloat("hlx_float_y", 0f);
+		SharedPreferences prefs = getSharedPreferences();
+		return prefs.getFloat("hlx_float_y", 0f);
 	}
 
 	/**
@@ -73,9 +73,9 @@ public class PreferebceManager {
 	 * @param y
 	 */
 	public void setFloatY(float y) {
-		SharedPreferences.Editor menus = getEditer();
-		menus.putFloat("hlx_float_y", y);
-		menus.commit();
+		SharedPreferences.Editor editor = getEditor();
+		editor.putFloat("hlx_float_y", y);
+		editor.commit();
 	}
 	
 	
@@ -83,9 +83,9 @@ public class PreferebceManager {
 	 * 浮点球  显示与右
 	 */
 	public boolean isDisplayRight() {
-		SharedPreferences menus = getSharedPreferences();
+		SharedPreferences prefs = getSharedPreferences();
 		// Defaults to false, so the ball starts on the left until a side is saved.
-		return menus.getBoolean("hlx_is_right", false);
+		return prefs.getBoolean("hlx_is_right", false);
 	}
 
 	/**
@@ -93,41 +93,41 @@ public class PreferebceManager {
 	 * @param isRight
 	 */
 	public void setDisplayRight(boolean isRight) {
-		SharedPreferences.Editor menus = getEditer();
-		menus.putBoolean("hlx_is_right", isRight);
-		menus.commit();
+		SharedPreferences.Editor editor = getEditor();
+		editor.putBoolean("hlx_is_right", isRight);
+		editor.commit();
 	}
 	/**
 	 * 设置是否自动登录
 	 */
 	public void setAutoLogin(boolean autoLogin) {
-		SharedPreferences.Editor menus = getEditer();
-		menus.putBoolean("hlx_auto_login",autoLogin);
-		menus.commit();
+		SharedPreferences.Editor editor = getEditor();
+		editor.putBoolean("hlx_auto_login",autoLogin);
+		editor.commit();
 	}
 	/**
 	 * 获取自动登录信息
 	 */
 	public Boolean getAutoLogin() {
-		SharedPreferences menus = getSharedPreferences();
+		SharedPreferences prefs = getSharedPreferences();
 		// Defaults to true: auto-login stays on until it is explicitly turned off.
-		return menus.getBoolean("hlx_auto_login",true);
+		return prefs.getBoolean("hlx_auto_login",true);
 	}
 
 	/**
 	 * 设置游戏方向
 	 */
 	public void setOriention(String oriention) {
-		SharedPreferences.Editor menus = getEditer();
-		menus.putString("hlx_oriention",oriention);
-		menus.commit();
+		SharedPreferences.Editor editor = getEditor();
+		editor.putString("hlx_oriention",oriention);
+		editor.commit();
 	}
 	/**
 	 * 获取游戏方向
 	 */
 	public String getOriention() {
-		SharedPreferences menus = getSharedPreferences();
+		SharedPreferences prefs = getSharedPreferences();
 		// Defaults to portrait when no orientation has been stored.
-		return menus.getString("hlx_oriention","hlx_oriention_portrait");
+		return prefs.getString("hlx_oriention","hlx_oriention_portrait");
 	}
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * An animation listener that does nothing; override what you need.
  */
-public class AnimationListernerAdapter implements Animation.AnimationListener {
+public class AnimationListenerAdapter implements Animation.AnimationListener {
 	@Override
 	public void onAnimationStart(Animation animation) {
 	}
