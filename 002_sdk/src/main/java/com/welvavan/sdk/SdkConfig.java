@@ -33,8 +33,8 @@ public class SdkConfig {
 		return this;
 	}
 
-	public SdkConfig setActivityName(String acitivityName) {
-		this.activity_name = acitivityName;
+	public SdkConfig setActivityName(String activityName) {
+		this.activity_name = activityName;
 		return this;
 	}
 

@@ -43,7 +43,7 @@ public class GiftAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setGidtCodeData(List<GiftCodeList.GiftCodeListBean> data) {
+    public void setGiftCodeData(List<GiftCodeList.GiftCodeListBean> data) {
         mType = TYPE_CODE;
         mCodes.clear();
         mCodes.addAll(data);
@@ -53,7 +53,7 @@ public class GiftAdapter extends BaseAdapter {
     /**
      * Marks the gift claimed.
      */
-    public void getGidt(int giftId) {
+    public void getGift(int giftId) {
         for (GiftList.GiftListBean item : mGifts) {
             if (item.id == giftId) {
                 item.got = 1;

@@ -204,7 +204,7 @@ public class HlxGiftDialog extends Dialog {
 
     public void setGiftCodeData(GiftCodeList info) {
         mData = info;
-        mGiftAdapter.setGidtCodeData(info.list);
+        mGiftAdapter.setGiftCodeData(info.list);
         // start is the cursor after this page, so it equals PAGE_SIZE only for the first page,
         // e.g. offset 0 plus 20 items gives 20.
         if (info.start == PAGE_SIZE) {
@@ -221,7 +221,7 @@ public class HlxGiftDialog extends Dialog {
     }
 
     public void setGiftData(int giftId) {
-        mGiftAdapter.getGidt(giftId);
+        mGiftAdapter.getGift(giftId);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
     }
 
     public void setGiftData(int giftId) {
-        mNoticeAdapter.getGidt(giftId);
+        mNoticeAdapter.getGift(giftId);
     }
 
     @Override

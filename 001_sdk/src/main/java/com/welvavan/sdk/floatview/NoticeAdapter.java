@@ -46,7 +46,7 @@ public class NoticeAdapter extends BaseAdapter {
     /**
      * Marks the notice with the id read.
      */
-    public void getGidt(int id) {
+    public void getGift(int id) {
         for (NoticeList.NoticeListBean item : mData) {
             if (item.id == id) {
                 read(item);

@@ -71,7 +71,7 @@ public class AccountMgr {
     }
 
     public void bindPhone(String phone, String vcode) {
-        doBingPhone(phone, vcode);
+        doBindPhone(phone, vcode);
     }
 
     public void identify(String name, String num) {
@@ -400,7 +400,7 @@ public class AccountMgr {
                 false, false);
     }
 
-    private void doBingPhone(final String phone, String vcode) {
+    private void doBindPhone(final String phone, String vcode) {
         String tk = Session.sharedSession().getToken();
         if (UtilsFunction.empty(tk)) {
             notifyBindResult(BindCode.createCode(Code.ERR_BIND_OTHER.Value(), "会话失效,请重新登录"), String.valueOf(phone));
@@ -420,7 +420,7 @@ public class AccountMgr {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            HLog.info(TAG, "doBingPhone response %s", response);
+                            HLog.info(TAG, "doBindPhone response %s", response);
                             BindInfo info = Json.parseJsonObject(response, BindInfo.class);
                             if (info == null) {
                                 notifyBindResult(BindCode.createClientError("返回结果解析失败"), phone);
@@ -436,7 +436,7 @@ public class AccountMgr {
                                 }
                             }
                         } catch (Exception e) {
-                            HLog.error(TAG, "doBingPhone failed %s", e);
+                            HLog.error(TAG, "doBindPhone failed %s", e);
                             notifyBindResult(BindCode.createClientError("返回结果解析失败"), phone);
                         }
                     }
@@ -444,7 +444,7 @@ public class AccountMgr {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        HLog.error(TAG, "doBingPhone response error failed %s", error);
+                        HLog.error(TAG, "doBindPhone response error failed %s", error);
                         notifyBindResult(BindCode.createClientError("请求超时"), phone);
                     }
                 },

@@ -601,8 +601,8 @@ public class PayMgr
 	{
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("apk_id", SdkConfig.getInstance().getApkId());
-		String toke = Session.sharedSession().getToken();
-		param.put("token", toke);
+		String token = Session.sharedSession().getToken();
+		param.put("token", token);
 		SdkHttp.getInstance().performPostStringRequest(toVersion(PayUri.CHANNEL_URL), null, param, new Response.Listener<String>()
 		{
 			@Override

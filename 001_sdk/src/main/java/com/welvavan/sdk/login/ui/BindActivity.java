@@ -61,7 +61,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
         mSelf = this;
         mDialog = new DialogManager(mSelf);
 
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
         // 窗口外的触摸事件交给后面的窗口处理
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -90,9 +90,9 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
         mVcode.setInputType(InputType.TYPE_CLASS_TEXT);
 
         int normalColor = Color.rgb(93, 177, 236);
-        int tinCololr = Color.rgb(160, 160, 160);
+        int tintColor = Color.rgb(160, 160, 160);
         mGetVcode = (TextView) findViewById(id_tv_getvcode);
-        mTimeCount = new MyCountTimer(mGetVcode, id_str_vcode, normalColor, tinCololr);
+        mTimeCount = new MyCountTimer(mGetVcode, id_str_vcode, normalColor, tintColor);
         mGetVcode.setOnClickListener(this);
 
         mSubmit = (TextView) findViewById(id_tv_submit);
@@ -142,7 +142,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
         mTimeCount.cancel();
     }
 
@@ -179,7 +179,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         @MessageHandler(message = 1029)
         public void onBind(BindCode code, final String phone) {
             HLog.info(this, "onBind result %d", code.getCode().Value());

@@ -47,7 +47,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
         mSelf = this;
         mDialog = new DialogManager(mSelf);
 
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
         // 窗口外的触摸事件交给后面的窗口处理
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -126,7 +126,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
     }
 
     private void submit() {
@@ -180,7 +180,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
                 UtilsMD5.getMD5String(newPwd));
     }
 
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         @MessageHandler(message = 1045)
         public void onResult(boolean succ, String msg) {
             showLoading(false);

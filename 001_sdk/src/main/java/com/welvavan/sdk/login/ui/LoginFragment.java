@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+		EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 		mSelf = this;
 	}
 
@@ -578,10 +578,10 @@ public class LoginFragment extends Fragment
 	public void onDestroy() {
 		super.onDestroy();
 
-		EventNotifyCenter.remove(mLoginCallbak);
+		EventNotifyCenter.remove(mLoginCallback);
 	}
 
-	private CallbackHandler mLoginCallbak = new CallbackHandler() {
+	private CallbackHandler mLoginCallback = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 1026)
 		public void onLogin(LoginCode code, boolean bindSuggest, boolean isRegister) {
 			HLog.info(this, "login result %d", code.getCode().Value());
@@ -598,7 +598,7 @@ public class LoginFragment extends Fragment
 					LoginFragment.this.finish();
 				}
 			} else {
-				LoginFragment.this.notifyLogigResult(code);
+				LoginFragment.this.notifyLoginResult(code);
 
 				if (!UtilsNetwork.isNetworkConnected(getActivity())) {
 					UIHelper.toast(getActivity(), getString(HResources.string("hlx_network_error")));
@@ -1004,7 +1004,7 @@ public class LoginFragment extends Fragment
 	/*
 	 *   登录的处理结果通知
 	 */
-	private void notifyLogigResult(LoginCode code){
+	private void notifyLoginResult(LoginCode code){
 		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, code, true);
 	}
 

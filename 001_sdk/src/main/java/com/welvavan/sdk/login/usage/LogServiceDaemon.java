@@ -46,7 +46,7 @@ public class LogServiceDaemon{
 		mActivityName = activityname;
 		
 		// Add a callback to events
-		EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+		EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 		
 		registerLocalService();
 	}
@@ -55,8 +55,8 @@ public class LogServiceDaemon{
 
 	public void onTerminate() {
 		// Remove a callback
-		if (mLoginCallbak != null) {
-			EventNotifyCenter.remove(mLoginCallbak);
+		if (mLoginCallback != null) {
+			EventNotifyCenter.remove(mLoginCallback);
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class LogServiceDaemon{
     /**
      * Keeps mUid and the bound service in step with login state.
      */
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         /**
          * 登录回调
          */

@@ -42,7 +42,7 @@ public class SessionStorage {
 	}
 
 	private static final String LATEST_ACCOUNT = "latest_account";
-	private static final String SAVED_ACOUNTS = "saved_acounts";
+	private static final String SAVED_ACCOUNTS = "saved_acounts";
 
 	private static final String QQ_OPENID = "-open-id";
 	private static final String QQ_TOKEN = "-qq-token";
@@ -94,11 +94,11 @@ public class SessionStorage {
 			return;
 		}
 
-		String accounts = SdkPref.getInstance().getString(SAVED_ACOUNTS);
+		String accounts = SdkPref.getInstance().getString(SAVED_ACCOUNTS);
 		if (empty(accounts)) {
 			AccountInfo accountInfo = new AccountInfo();
 			accountInfo.accounts.add(new Account(account, pwd, game));
-			SdkPref.getInstance().putString(SAVED_ACOUNTS, Json.toJson(accountInfo));
+			SdkPref.getInstance().putString(SAVED_ACCOUNTS, Json.toJson(accountInfo));
 			return;
 		}
 
@@ -112,7 +112,7 @@ public class SessionStorage {
 		if (accountInfo == null || empty(accountInfo.accounts)) {
 			accountInfo = new AccountInfo();
 			accountInfo.accounts.add(new Account(account, pwd, game));
-			SdkPref.getInstance().putString(SAVED_ACOUNTS, Json.toJson(accountInfo));
+			SdkPref.getInstance().putString(SAVED_ACCOUNTS, Json.toJson(accountInfo));
 			return;
 		}
 
@@ -135,13 +135,13 @@ public class SessionStorage {
 			newInfo.accounts.addAll(accountInfo.accounts);
 		}
 
-		SdkPref.getInstance().putString(SAVED_ACOUNTS, Json.toJson(newInfo));
+		SdkPref.getInstance().putString(SAVED_ACCOUNTS, Json.toJson(newInfo));
 	}
 
 	public List<AccountItem> loadAccount() {
 		List<AccountItem> accountlist = new ArrayList<AccountItem>();
 
-		String accounts = SdkPref.getInstance().getString(SAVED_ACOUNTS);
+		String accounts = SdkPref.getInstance().getString(SAVED_ACCOUNTS);
 		if (empty(accounts)) {
 			return accountlist;
 		}
@@ -178,7 +178,7 @@ public class SessionStorage {
 			return;
 		}
 
-		String accounts = SdkPref.getInstance().getString(SAVED_ACOUNTS);
+		String accounts = SdkPref.getInstance().getString(SAVED_ACCOUNTS);
 		if (empty(accounts)) {
 			return;
 		}
@@ -221,7 +221,7 @@ public class SessionStorage {
 			}
 		}
 
-		SdkPref.getInstance().putString(SAVED_ACOUNTS, Json.toJson(newInfo));
+		SdkPref.getInstance().putString(SAVED_ACCOUNTS, Json.toJson(newInfo));
 	}
 	
 	public void replacePwd(String account, String pwd) {
@@ -229,7 +229,7 @@ public class SessionStorage {
 			return;
 		}
 
-		String accounts = SdkPref.getInstance().getString(SAVED_ACOUNTS);
+		String accounts = SdkPref.getInstance().getString(SAVED_ACCOUNTS);
 		if (empty(accounts)) {
 			return;
 		}
@@ -258,7 +258,7 @@ public class SessionStorage {
 			newInfo.accounts.addAll(accountInfo.accounts);
 		}
 
-		SdkPref.getInstance().putString(SAVED_ACOUNTS, Json.toJson(newInfo));
+		SdkPref.getInstance().putString(SAVED_ACCOUNTS, Json.toJson(newInfo));
 	}
 	
 	public void removeAccount(String account) {
@@ -266,7 +266,7 @@ public class SessionStorage {
 			return;
 		}
 
-		String accounts = SdkPref.getInstance().getString(SAVED_ACOUNTS);
+		String accounts = SdkPref.getInstance().getString(SAVED_ACCOUNTS);
 		if (empty(accounts)) {
 			return;
 		}
@@ -296,7 +296,7 @@ public class SessionStorage {
 			newInfo.accounts.addAll(accountInfo.accounts);
 		}
 
-		SdkPref.getInstance().putString(SAVED_ACOUNTS, Json.toJson(newInfo));
+		SdkPref.getInstance().putString(SAVED_ACCOUNTS, Json.toJson(newInfo));
 	}
 
 	/**

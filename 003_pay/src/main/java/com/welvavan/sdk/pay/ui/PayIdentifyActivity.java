@@ -63,7 +63,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
         mDialog = new DialogManager(mSelf);
         // Registered here and removed in onDestroy. The handler touches the views and mSelf, so it
         // must not outlive the activity.
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 
         // NOT_TOUCH_MODAL with WATCH_OUTSIDE_TOUCH lets touches outside the window reach windows
         // behind it, while this window is still told about them.
@@ -161,7 +161,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
             EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
                     PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo);
         }
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
 	}
 
     /**
@@ -197,7 +197,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
         RegHelper.getInstance().identify(name, num);
     }
 
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         // Reply to RegHelper.identify. The message is always shown. On failure the form stays open
         // for another try.
         @EventNotifyCenter.MessageHandler(message = 1290)

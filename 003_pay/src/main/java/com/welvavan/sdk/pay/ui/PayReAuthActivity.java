@@ -58,7 +58,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
         mDialog = new DialogManager(mSelf);
         // Registered here and removed in onDestroy, so the 1293 reply is handled only while this
         // activity exists.
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 
         // Outside touches pass through to windows behind and are also reported to this one.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -150,7 +150,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
 	}
 
     /**
@@ -184,7 +184,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
         AccountMgr.getInstance().reauth(name,num);
     }
 
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         // Reply to AccountMgr.reauth. The message is always toasted. The form closes only on
         // success.
         @EventNotifyCenter.MessageHandler(message = 1293)

@@ -43,14 +43,14 @@ public class ChildViewInput implements View.OnClickListener
   private EditText mRangeMinEditText;
   private EditText mRangeMaxEditText;
 	
-  private Button mKeybroadEnterBtn;
+  private Button mKeyboardEnterBtn;
 	
 	public interface IInputCallback
 	{
 		public void OnUserInput(boolean bInput);
 		
 		public void OnTextChange(int nMenuIndex, boolean bIsLock
-                            ,String strSigleText
+                            ,String strSingleText
                             ,String strFindRangeMin
                             ,String strFindRangeMax);	
 	}
@@ -69,8 +69,8 @@ public class ChildViewInput implements View.OnClickListener
     
     mInputTitleText = (TextView)mSelfView.findViewById(HResources.id("ChildInputTitleText"));
     mCurrentMenuBtn = (Button)mSelfView.findViewById(HResources.id("ChildInputCurMenuBtn"));
-    mKeybroadEnterBtn = (Button)mSelfView.findViewById(HResources.id("KeyboardOptEnter"));
-		mKeybroadEnterBtn.setOnClickListener(this);
+    mKeyboardEnterBtn = (Button)mSelfView.findViewById(HResources.id("KeyboardOptEnter"));
+		mKeyboardEnterBtn.setOnClickListener(this);
 		mSelfView.findViewById(HResources.id("ChildInputBackBtn")).setOnClickListener(this);
     mSelfView.findViewById(HResources.id("ChildInputCurMenuBtn")).setOnClickListener(this);
     mSelfView.findViewById(HResources.id("ChildInputMenuValueBtn")).setOnClickListener(this);
@@ -143,7 +143,7 @@ public class ChildViewInput implements View.OnClickListener
     
     mInputCallback = inputCallback;
     
-    mKeybroadEnterBtn.setText("搜索");
+    mKeyboardEnterBtn.setText("搜索");
     mCurEditText = mSingleInputEditWnd;
     mCurEditText.setText(szEditText);
   }
@@ -166,7 +166,7 @@ public class ChildViewInput implements View.OnClickListener
     mCurEditText = mSingleInputEditWnd;
     mCurEditText.setText( "" );
     mCurEditText.setHint( "" );
-    mKeybroadEnterBtn.setText("搜索");
+    mKeyboardEnterBtn.setText("搜索");
     
     mInputTitleText.setText( Html.fromHtml(szTitle) );
   }
@@ -189,7 +189,7 @@ public class ChildViewInput implements View.OnClickListener
     mInputCallback = inputCallback;
     mCurEditText = mRangeMinEditText;
     mInputTitleText.setText("输入要搜的数据范围");
-    mKeybroadEnterBtn.setText("过滤");
+    mKeyboardEnterBtn.setText("过滤");
     
     mRangeMinEditText.setText( szFindRangeMin );
     mRangeMaxEditText.setText( szFindRangeMax );
@@ -210,7 +210,7 @@ public class ChildViewInput implements View.OnClickListener
     mSelfView.findViewById(HResources.id("ChildInputBackBtn")).setVisibility( nShow );
     mSelfView.findViewById(HResources.id("ChildInputSignleLayout")).setVisibility( View.VISIBLE );
     mInputCallback = inputCallback;
-    mKeybroadEnterBtn.setText("修改");
+    mKeyboardEnterBtn.setText("修改");
     mCurEditText = mSingleInputEditWnd;
   }
   
@@ -234,7 +234,7 @@ public class ChildViewInput implements View.OnClickListener
     mInputCallback = inputCallback;
     mCurEditText = mSingleInputEditWnd;
     mCurEditText.setHint( szHint );
-    mKeybroadEnterBtn.setText(szBtn);
+    mKeyboardEnterBtn.setText(szBtn);
   }
   
   private int mInputSelectIndex = 0;
@@ -338,11 +338,11 @@ public class ChildViewInput implements View.OnClickListener
     if(bJustMinus || !bUserAct) return;
     
     boolean bIsLock = mLockInputCheckbox.isChecked();
-    String strSigleText = mSingleInputEditWnd.getText().toString();
+    String strSingleText = mSingleInputEditWnd.getText().toString();
     String strFindRangeMin = mRangeMinEditText.getText().toString();
     String strFindRangeMax = mRangeMaxEditText.getText().toString();
     
-    mInputCallback.OnTextChange(mInputSelectIndex, bIsLock, strSigleText, strFindRangeMin, strFindRangeMax);
+    mInputCallback.OnTextChange(mInputSelectIndex, bIsLock, strSingleText, strFindRangeMin, strFindRangeMax);
     mInputCallback.OnUserInput(true);
   }
   

@@ -251,7 +251,7 @@ public class HlxFloatManager
     //赋值WindowManager.
     windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
-    EventNotifyCenter.add(SdkEvent.class, mCallbak);
+    EventNotifyCenter.add(SdkEvent.class, mCallback);
 
     initDialog();
     initAnimation();
@@ -272,7 +272,7 @@ public class HlxFloatManager
     }
     mHandler.removeCallbacksAndMessages(null);
     floatView.removeMessages();
-    EventNotifyCenter.remove(mCallbak);
+    EventNotifyCenter.remove(mCallback);
     if(popupWindow != null){
       dismissPopupWindow();
     }
@@ -296,7 +296,7 @@ public class HlxFloatManager
   private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener()
   {
     @Override
-    public void onNoDulicateClick(View v) {
+    public void onNoDuplicateClick(View v) {
       // The hidden state is sampled before the popup is built. A hidden button gets a 100 ms delay
       // instead of 20 ms, which leaves time for it to come back into view.
       isHide = floatView.isHide();
@@ -360,9 +360,9 @@ public class HlxFloatManager
             }
           });
 
-          floatView.setDismissListener(new HlxFloatView.DisMissListener() {
+          floatView.setDismissListener(new HlxFloatView.DismissListener() {
             @Override
-            public void ondissMiss() {
+            public void onDismiss() {
               dismissPopupWindow();
             }
           });
@@ -553,7 +553,7 @@ public class HlxFloatManager
 
   }
   private GiftCodeList mData;
-  private CallbackHandler mCallbak = new CallbackHandler() {
+  private CallbackHandler mCallback = new CallbackHandler() {
     @EventNotifyCenter.MessageHandler(message = 1280)
     public void onGiftList(final boolean succ, final GiftList info, final int type, boolean isQueryGift) {
       // A gift-list query only updates the stored max id. If that leaves unread gifts, it raises

@@ -26,8 +26,8 @@ public class HlxFloatView extends FrameLayout {
 	private static final int DIM_DELAY = 3000;
 	private static final int HIDE_DELAY = 2000;
 
-	public interface DisMissListener {
-		void ondissMiss();
+	public interface DismissListener {
+		void onDismiss();
 	}
 
 	private final WindowManager.LayoutParams mParams;
@@ -36,7 +36,7 @@ public class HlxFloatView extends FrameLayout {
 	private final View mDot;
 	private final int mSize;
 	private final int mTouchSlop;
-	private DisMissListener mDismissListener;
+	private DismissListener mDismissListener;
 	private boolean mIsHide = false;
 
 	private float mDownX;
@@ -103,7 +103,7 @@ public class HlxFloatView extends FrameLayout {
 				break;
 			}
 			if (!mMoved && mDismissListener != null) {
-				mDismissListener.ondissMiss();
+				mDismissListener.onDismiss();
 			}
 			mMoved = true;
 			mIsHide = false;
@@ -146,7 +146,7 @@ public class HlxFloatView extends FrameLayout {
 		setOnClickListener(listener);
 	}
 
-	public void setDismissListener(DisMissListener listener) {
+	public void setDismissListener(DismissListener listener) {
 		mDismissListener = listener;
 	}
 

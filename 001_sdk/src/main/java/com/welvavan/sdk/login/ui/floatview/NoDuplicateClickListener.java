@@ -17,8 +17,8 @@ public abstract class NoDuplicateClickListener implements View.OnClickListener {
 			return;
 		}
 		mLastClickTime = now;
-		onNoDulicateClick(v);
+		onNoDuplicateClick(v);
 	}
 
-	public abstract void onNoDulicateClick(View v);
+	public abstract void onNoDuplicateClick(View v);
 }

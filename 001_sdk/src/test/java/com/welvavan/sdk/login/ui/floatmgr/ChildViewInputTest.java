@@ -35,9 +35,9 @@ public class ChildViewInputTest {
 			got += " input=" + bInput;
 		}
 
-		public void OnTextChange(int nMenuIndex, boolean bIsLock, String strSigleText, String strFindRangeMin,
+		public void OnTextChange(int nMenuIndex, boolean bIsLock, String strSingleText, String strFindRangeMin,
 				String strFindRangeMax) {
-			got = nMenuIndex + "|" + strSigleText + "|" + strFindRangeMin + "|" + strFindRangeMax;
+			got = nMenuIndex + "|" + strSingleText + "|" + strFindRangeMin + "|" + strFindRangeMax;
 		}
 	};
 
