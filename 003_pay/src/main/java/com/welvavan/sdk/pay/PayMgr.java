@@ -159,9 +159,9 @@ public class PayMgr
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					HLog.error(TAG, "pay response error failed %s", arg0);
+					HLog.error(TAG, "pay response error failed %s", error);
 					notifyPayResult(PayCode.createClientError("请求生成订单失败"), orderInfo.orderNo);
 				}
 			}, false, false);
@@ -178,9 +178,9 @@ public class PayMgr
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					HLog.error(TAG, "pay response error failed %s", arg0);
+					HLog.error(TAG, "pay response error failed %s", error);
 					notifyPayResult(PayCode.createClientError("请求生成订单失败"), orderInfo.orderNo);
 				}
 			}, false, false);
@@ -197,9 +197,9 @@ public class PayMgr
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					HLog.error(TAG, "pay response error failed %s", arg0);
+					HLog.error(TAG, "pay response error failed %s", error);
 					notifyPayResult(PayCode.createClientError("请求生成订单失败"), orderInfo.orderNo);
 				}
 			}, false, false);
@@ -228,9 +228,9 @@ public class PayMgr
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					HLog.error(TAG, "pay response error failed %s", arg0);
+					HLog.error(TAG, "pay response error failed %s", error);
 					notifyPayResult(PayCode.createClientError("请求生成订单失败"), orderInfo.orderNo);
 				}
 			}, false, false);
@@ -613,9 +613,9 @@ public class PayMgr
 		}, new Response.ErrorListener()
 		{
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
-				HLog.error(TAG, "pay response error failed %s", arg0);
+				HLog.error(TAG, "pay response error failed %s", error);
 				onChannelInfos(false, null, onlyUpdate, context, orderInfo);
 			}
 		}, false, false);
@@ -776,10 +776,10 @@ public class PayMgr
 				new Response.ErrorListener()
 				{
 					@Override
-					public void onErrorResponse(VolleyError arg0)
+					public void onErrorResponse(VolleyError error)
 					{
 						// 请求失败,交给处理器决定是否重试
-						HLog.info(TAG, "requestOriginWeChatPayCallback response err %s", arg0);
+						HLog.info(TAG, "requestOriginWeChatPayCallback response err %s", error);
 						mHandler.sendMessage(msg);
 					}
 				}, false, false);

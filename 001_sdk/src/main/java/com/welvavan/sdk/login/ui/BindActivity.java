@@ -104,7 +104,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
         mVcode.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    submitPassword();
+                    submitBind();
                 }
                 return false;
             }
@@ -149,7 +149,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 提交手机号和验证码进行绑定
      */
-    private void submitPassword() {
+    private void submitBind() {
         String phone = mPhone.getText().toString().trim();
         String vcode = mVcode.getText().toString().trim();
         if (UtilsFunction.empty(phone)) {
@@ -282,7 +282,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
             getVcode();
         }
         if (id == id_tv_submit) {
-            submitPassword();
+            submitBind();
         }
     }
 

@@ -62,7 +62,7 @@ public class CustomerAdapter extends BaseAdapter {
         CustomerBean item = (CustomerBean) getItem(position);
         holder.tv_content.setText(item.title + ": " + item.content);
         holder.tv_copy.setTag(item);
-        holder.tv_copy.setOnClickListener(cliListener);
+        holder.tv_copy.setOnClickListener(clickListener);
         return convertView;
     }
 
@@ -76,7 +76,7 @@ public class CustomerAdapter extends BaseAdapter {
         TextView tv_copy;
     }
 
-    private View.OnClickListener cliListener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {

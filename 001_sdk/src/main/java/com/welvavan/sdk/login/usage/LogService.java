@@ -128,8 +128,8 @@ public class LogService extends Service {
         try {
         		// Fetches at most QueryLimit rows, newest first.
         		descendingData = UsageDb.getInstance().syncQueryInfosLimit(QueryLimit, new Object());
-		} catch (Exception e1) {
-			HLog.error(TAG, "sync load res info e %s", e1.toString());
+		} catch (Exception e) {
+			HLog.error(TAG, "sync load res info e %s", e.toString());
 		}
         		
         // Reporting waits until at least DataThreshold rows exist, so with one user that is about

@@ -76,7 +76,7 @@ public class ChannelAdapter extends BaseAdapter{
 		// The row's item rides on the TextView's tag so the single shared click listener knows
 		// which channel was tapped.
 		holder.tv_name.setTag(item);
-		holder.tv_name.setOnClickListener(cliListener);
+		holder.tv_name.setOnClickListener(clickListener);
 		return convertView;
 	}
 	
@@ -84,7 +84,7 @@ public class ChannelAdapter extends BaseAdapter{
 		TextView tv_name;
 	}
 	
-	private View.OnClickListener cliListener = new View.OnClickListener(){
+	private View.OnClickListener clickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View view) {
 			// Clicks are ignored when no item is tagged or no callback was given.

@@ -149,9 +149,9 @@ public class WapPayActivity extends FragmentActivity {
         if (mWebView != null) {
             // The WebView is detached from its parent before teardown. destroy() is wrapped
             // because failures there are ignored.
-            ViewParent localViewParent = mWebView.getParent();
-            if (localViewParent != null) {
-                ((ViewGroup) localViewParent).removeView(mWebView);
+            ViewParent parent = mWebView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(mWebView);
             }
             mWebView.stopLoading();
             mWebView.getSettings().setJavaScriptEnabled(false);
@@ -161,7 +161,7 @@ public class WapPayActivity extends FragmentActivity {
 
             try {
                 mWebView.destroy();
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
         }
     }
