@@ -144,9 +144,7 @@ public class AccountMgr {
                             SessionInfo info = Json.parseJsonObject(response, SessionInfo.class);
                             if (info != null && info.isSucc()) {
                                 if (handler != null) {
-                                    String tk = info.token;
-                                    int len = tk.length();
-                                    handler.doAfterLogin(tk, len);
+                                    handler.doAfterLogin(info.token, info.token.length());
                                 }
 
                                 Session.sharedSession().setSessionInfo(email, passwd, info);
@@ -252,8 +250,6 @@ public class AccountMgr {
 
     private void doQuickRegister(final String passwd, String patcha) {
         String email = "email9527";
-        String openid = DEFAULT_OPENID;
-        String accessToken = DEFAULT_OPENID;
         if (UtilsFunction.empty(email) || UtilsFunction.empty(passwd)) {
             notifyRegResult(RegCode.createClientError("参数错误"));
             return;

@@ -773,8 +773,7 @@ public class LoginFragment extends Fragment
 		 */
 		@Override
 		protected List<AccountStorage.AccountItem> doInBackground(String... params) {
-			List<AccountStorage.AccountItem> items = AccountStorage.shareInstance().loadAccount();
-			return items;
+			return AccountStorage.shareInstance().loadAccount();
 		}
 		
 		/**
@@ -815,8 +814,7 @@ public class LoginFragment extends Fragment
 		 */
 		@Override
 		protected List<AccountStorage.AccountItem> doInBackground(String... params) {
-			List<AccountStorage.AccountItem> items = SessionStorage.shareInstance().loadAccount();
-			return items;
+			return SessionStorage.shareInstance().loadAccount();
 		}
 		
 		/**

@@ -122,8 +122,7 @@ public class UsageDb extends AbstractBaseDb {
         final Dao<UsageDbInfo, Integer> dao = UsageDb.this.getDaoNoCacheWithConfig(config);
 
         // query data
-        final List<UsageDbInfo> data = dao.queryForAll();
-        return data;
+        return dao.queryForAll();
     }
 
     /**
@@ -138,9 +137,7 @@ public class UsageDb extends AbstractBaseDb {
         final Dao<UsageDbInfo, Integer> dao = UsageDb.this.getDaoNoCacheWithConfig(config);
 
         // query newest records first
-        final List<UsageDbInfo> data = dao.queryBuilder().orderBy(UsageDbInfo.ENDTIME, false).limit((long) num).query();
-        
-        return data;
+        return dao.queryBuilder().orderBy(UsageDbInfo.ENDTIME, false).limit((long) num).query();
     }
 
     public void deleteInfo(final int id, final Object context) {

@@ -113,8 +113,7 @@ public class UserDetailInfo implements Parcelable {
 	public static final Parcelable.Creator<UserDetailInfo> CREATOR = new Parcelable.Creator<UserDetailInfo>() {
     	@Override
         public UserDetailInfo createFromParcel(Parcel source) {
-    		UserDetailInfo userInfo = new UserDetailInfo(source);
-            return userInfo;
+            return new UserDetailInfo(source);
         }
         @Override
         public UserDetailInfo[] newArray(int size) {

@@ -126,8 +126,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
             mDialog = new DialogManager(mSelf);
         }
         // The orientation lock is applied only below Oreo.
-        boolean hasOreo = UtilsVersion.hasOreo();
-        if (!hasOreo) {
+        if (!UtilsVersion.hasOreo()) {
             SdkConfig.Oriention orientation = SdkConfig.getInstance().getOriention();
             if (orientation == SdkConfig.Oriention.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -118,8 +118,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
             mDialog = new DialogManager(mSelf);
         }
         // The orientation lock is set only below Oreo.
-        boolean hasOreo = UtilsVersion.hasOreo();
-        if (!hasOreo) {
+        if (!UtilsVersion.hasOreo()) {
             SdkConfig.Oriention orientation = SdkConfig.getInstance().getOriention();
             if (orientation == SdkConfig.Oriention.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
