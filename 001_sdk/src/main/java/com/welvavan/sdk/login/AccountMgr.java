@@ -1113,7 +1113,7 @@ public class AccountMgr {
     }
 
     public boolean hasNewSysMsg() {
-        return sysCount > 0 ? true : false;
+        return sysCount > 0;
     }
 
     // 礼物相关消息的最大id
@@ -1124,7 +1124,7 @@ public class AccountMgr {
     }
 
     public boolean hasNewGiftMsg() {
-        return (giftMaxId > SessionStorage.shareInstance().getReadGiftMaxId()) ? true : false;
+        return giftMaxId > SessionStorage.shareInstance().getReadGiftMaxId();
     }
 
     public void clearGiftMsg() {

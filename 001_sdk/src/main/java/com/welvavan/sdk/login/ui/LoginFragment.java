@@ -213,7 +213,7 @@ public class LoginFragment extends Fragment
 
 		final int id_blackberry_edit_text = HResources.id("blackberry_edit_text");
 		final int id_tv_login = HResources.id("tv_login");
-		int id_tv_forgot_password = HResources.id("tv_forgot_password");;
+		int id_tv_forgot_password = HResources.id("tv_forgot_password");
 		int id_tv_quickregister = HResources.id("tv_quickregister");
 		int[] styleable_login_style = HResources.styles("hlx_login_style");
 		int styleable_login_style_login_btn_bg = HResources.styleable("hlx_login_style_login_btn_bg");

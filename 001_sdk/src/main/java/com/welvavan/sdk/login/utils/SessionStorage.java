@@ -604,7 +604,7 @@ public class SessionStorage {
 	}
 	
     public void setPayChannelRecord(String jsonstr){
-    	SdkPref.getInstance().putString(PAY_CHANNEL_RECORD, jsonstr);;
+    	SdkPref.getInstance().putString(PAY_CHANNEL_RECORD, jsonstr);
     }
     
     public String getPayChannelRecord(){
