@@ -511,8 +511,8 @@ public class HlxFloatManager
           return;
         }
 
-        HlxUserDialog mUserDialog = new HlxUserDialog(mContext, HResources.style("Dialog"));
-        mUserDialog.show();
+        HlxUserDialog userDialog = new HlxUserDialog(mContext, HResources.style("Dialog"));
+        userDialog.show();
       }
     });
 
@@ -599,7 +599,7 @@ public class HlxFloatManager
       {
         return;
       }
-      GiftCodeList mData = mHlxGiftDialog.getData();
+      GiftCodeList data = mHlxGiftDialog.getData();
 
       mHlxGiftDialog.onLoadComplete();
       if (succ) {
@@ -608,20 +608,20 @@ public class HlxFloatManager
         // same rule is used for notices and system messages.
         if(info.start > PAGE_SIZE)
         {
-          mData.start = info.start;
-          mData.more = info.more;
-          mData.list.addAll(info.list);
+          data.start = info.start;
+          data.more = info.more;
+          data.list.addAll(info.list);
         }
         else
         {
-          mData = info;
+          data = info;
         }
-        if(mData.list.size() == 0){
+        if(data.list.size() == 0){
           mHlxGiftDialog.setEmptyTip("亲，您还没有领取过礼包");
         }else {
           mHlxGiftDialog.hideEmptyTip();
         }
-        mHlxGiftDialog.setGiftCodeData(mData);
+        mHlxGiftDialog.setGiftCodeData(data);
       } else {
         UIHelper.toast(mContext, (info!=null)?info.msg:mContext.getString(HResources.string("hlx_network_error")));
       }
@@ -675,23 +675,23 @@ public class HlxFloatManager
         return;
       }
 
-      NoticeList mData = mHlxNoticeDialog.getData();
+      NoticeList data = mHlxNoticeDialog.getData();
 
       mHlxNoticeDialog.onLoadComplete();
       if (succ)
       {
         if(info.start > PAGE_SIZE)
         {
-          mData.start = info.start;
-          mData.more = info.more;
-          mData.list.addAll(info.list);
+          data.start = info.start;
+          data.more = info.more;
+          data.list.addAll(info.list);
         }
         else
         {
-          mData = info;
+          data = info;
         }
 
-        if(mData.list.size() == 0)
+        if(data.list.size() == 0)
         {
           mHlxNoticeDialog.setEmptyTip("暂无公告哦~~");
         }
@@ -699,7 +699,7 @@ public class HlxFloatManager
         {
           mHlxNoticeDialog.hideEmptyTip();
         }
-        mHlxNoticeDialog.setData(mData);
+        mHlxNoticeDialog.setData(data);
       }
       else
       {
@@ -715,22 +715,22 @@ public class HlxFloatManager
         return;
       }
 
-      NoticeList mData = mSysMsgDialog.getData();
+      NoticeList data = mSysMsgDialog.getData();
 
       mSysMsgDialog.onLoadComplete();
       if (succ)
       {
         if(info.start > PAGE_SIZE)
         {
-          mData.start = info.start;
-          mData.more = info.more;
-          mData.list.addAll(info.list);
+          data.start = info.start;
+          data.more = info.more;
+          data.list.addAll(info.list);
         }
         else
         {
-          mData = info;
+          data = info;
         }
-        if(mData.list.size() == 0)
+        if(data.list.size() == 0)
         {
           mSysMsgDialog.setEmptyTip("没有新的消息~~");
         }
@@ -738,7 +738,7 @@ public class HlxFloatManager
         {
           mSysMsgDialog.hideEmptyTip();
         }
-        mSysMsgDialog.setData(mData);
+        mSysMsgDialog.setData(data);
 
         // Only a reload from the first page resets the system-message count. Loading further pages
         // keeps it.
