@@ -49,7 +49,7 @@ public class LogService extends Service {
 	@Override
 	public void onCreate() {
 		HLog.info(TAG, "onCreate...");
-		heartTask = new Timer();
+		heartTimer = new Timer();
     	task = new TimerTask() {
             @Override
             public void run() {
@@ -65,7 +65,7 @@ public class LogService extends Service {
     	// minutes after creation.
     	int delay = Interval * 1000;
     	int period = Interval * 1000;
-    	heartTask.schedule(task, delay, period);
+    	heartTimer.schedule(task, delay, period);
 	}
 
     @Override
@@ -76,11 +76,11 @@ public class LogService extends Service {
         return START_STICKY;
     }
 
-	private Timer heartTask;
+	private Timer heartTimer;
     private TimerTask task;
     @Override
     public void onDestroy() {
-        heartTask.cancel();
+        heartTimer.cancel();
     }
 
 	@Override
