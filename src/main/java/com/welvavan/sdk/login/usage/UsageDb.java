@@ -82,7 +82,6 @@ public class UsageDb extends AbstractBaseDb {
     public void queryInfos(final Object context) {
         DbCommand command = new DbCommand() {
 
-            @SuppressWarnings("unchecked")
             @Override
             public void execute() throws Exception {
                 final DatabaseTableConfig<UsageDbInfo> config = getTableConfig();
